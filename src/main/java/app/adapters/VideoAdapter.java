@@ -1,0 +1,166 @@
+package app.adapters;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import resources.LayoutIds;
+import resources.ViewIds;
+
+import util.ActivityListener;
+import util.ApiConfig;
+import util.VideoClickListener;
+
+import models.VideoDetails;
+
+import java.util.List;
+
+public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+    private VideoClickListener searchListener;
+    private ActivityListener tabListener;
+    private final List items;
+    private Context context;
+    private String category;
+
+    public VideoAdapter(Context context, String category, VideoClickListener searchListener, List items) {
+        this.context = context;
+        this.category = category;
+        this.searchListener = searchListener;
+        this.items = items;
+    }
+
+    public VideoAdapter(Context context, String category, ActivityListener tabListener, List items) {
+        this.context = context;
+        this.category = category;
+        this.tabListener = tabListener;
+        this.items = items;
+    }
+
+    // Every item uses the same layout
+    @Override
+    public int getItemViewType(int position) {
+        return 0;
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        switch (getItemViewType(position)) {
+            default:
+                bindMediaItem((MediaItemHolder) holder, position);
+        }
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        switch (viewType) {
+            default:
+                View itemView = LayoutInflater.from(context).inflate(LayoutIds.VIDEO_ITEM, parent, false);
+                MediaItemHolder holder = new MediaItemHolder(itemView);
+                return holder;
+        }
+    }
+
+    @Override
+    public int getItemCount() {
+        return items.size();
+    }
+
+    public void bindMediaItem(MediaItemHolder holder, int position) {
+        VideoDetails video = (VideoDetails) items.get(position);
+
+        switch (category) {
+            case "tab1":
+                holder.container.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        tabListener.onVideoSelected(video.getVideoId(), ApiConfig.TAB1);
+                    }
+                });
+                break;
+            case "tab2":
+                holder.container.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        tabListener.onVideoSelected(video.getVideoId(), ApiConfig.TAB2);
+                    }
+                });
+                break;
+            case "tab3":
+                holder.container.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        tabListener.onVideoSelected(video.getVideoId(), ApiConfig.TAB3);
+                    }
+                });
+                break;
+            case "history":
+                holder.container.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        tabListener.onVideoSelected(video.getVideoId(), "history");
+                    }
+                });
+                break;
+            case "favorites":
+                holder.container.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        tabListener.onVideoSelected(video.getVideoId(), "favorites");
+                    }
+                });
+                break;
+            case "playlist":
+                holder.container.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        tabListener.onVideoSelected(video.getVideoId(), "playlist");
+                    }
+                });
+                break;
+            case "search":
+                holder.container.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        searchListener.onVideoClick(video.getVideoId(), "search", video);
+                    }
+                });
+                break;
+        }
+        holder.title.setText(video.getTitle());
+        holder.channel.setText(video.getChannel());
+        com.bumptech.glide.Glide.with(context).load(video.getThumbnailUrl().trim()).into(holder.thumbnail);
+        holder.viewCount.setText(String.format("%s views", video.getViewCount()));
+        holder.description.setText(video.getDescription());
+        holder.date.setText(video.getDate());
+        holder.duration.setText(video.getDuration());
+    }
+
+    public class MediaItemHolder extends RecyclerView.ViewHolder {
+        LinearLayout container;
+        ImageView thumbnail;
+        TextView title;
+        TextView channel;
+        TextView viewCount;
+        TextView description;
+        TextView date;
+        TextView duration;
+
+        public MediaItemHolder(View itemView) {
+            super(itemView);
+            this.container = (LinearLayout) itemView.findViewById(ViewIds.container);
+            this.thumbnail = (ImageView) itemView.findViewById(ViewIds.thumbnail);
+            this.title = (TextView) itemView.findViewById(ViewIds.title);
+            this.channel = (TextView) itemView.findViewById(ViewIds.channel);
+            this.viewCount = (TextView) itemView.findViewById(ViewIds.viewCount);
+            this.description = (TextView) itemView.findViewById(ViewIds.description);
+            this.date = (TextView) itemView.findViewById(ViewIds.date);
+            this.duration = (TextView) itemView.findViewById(ViewIds.duration);
+        }
+    }
+}
