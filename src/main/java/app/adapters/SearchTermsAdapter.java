@@ -13,9 +13,9 @@ import resources.LayoutIds;
 import resources.ViewIds;
 
 import util.FontUtils;
-import util.SearchTermClickListener;
+import common.SearchTermClickListener;
 
-import models.SearchTerm;
+import model.SearchTerm;
 
 import java.util.List;
 
@@ -43,10 +43,10 @@ public class SearchTermsAdapter extends RecyclerView.Adapter {
         holder.container.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.onSearchTermClick(((SearchTerm) items.get(position)).getTerm());
+                listener.onSearchTermClick(((SearchTerm) items.get(position)).getSearchTerm());
             }
         });
-        holder.label.setText(((SearchTerm) items.get(position)).getTerm());
+        holder.label.setText(((SearchTerm) items.get(position)).getSearchTerm());
         holder.icon.setTypeface(FontUtils.getTypeface(context, "fonts/fontawesome-webfont.ttf"));
     }
 

@@ -13,11 +13,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import resources.LayoutIds;
 import resources.ViewIds;
 
-import util.ActivityListener;
-import util.ApiConfig;
-import util.VideoClickListener;
+import common.ActivityListener;
+import common.ApiConfig;
+import common.VideoClickListener;
 
-import models.VideoDetails;
+import model.VideoDetails;
 
 import java.util.List;
 
@@ -79,7 +79,7 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 holder.container.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        tabListener.onVideoSelected(video.getVideoId(), ApiConfig.TAB1);
+                        tabListener.onVideoClick(video.getVideoId(), ApiConfig.PAGE_TYPE_1);
                     }
                 });
                 break;
@@ -87,7 +87,7 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 holder.container.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        tabListener.onVideoSelected(video.getVideoId(), ApiConfig.TAB2);
+                        tabListener.onVideoClick(video.getVideoId(), ApiConfig.PAGE_TYPE_2);
                     }
                 });
                 break;
@@ -95,7 +95,7 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 holder.container.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        tabListener.onVideoSelected(video.getVideoId(), ApiConfig.TAB3);
+                        tabListener.onVideoClick(video.getVideoId(), ApiConfig.PAGE_TYPE_3);
                     }
                 });
                 break;
@@ -103,7 +103,7 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 holder.container.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        tabListener.onVideoSelected(video.getVideoId(), "history");
+                        tabListener.onVideoClick(video.getVideoId(), "history");
                     }
                 });
                 break;
@@ -111,7 +111,7 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 holder.container.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        tabListener.onVideoSelected(video.getVideoId(), "favorites");
+                        tabListener.onVideoClick(video.getVideoId(), "favorites");
                     }
                 });
                 break;
@@ -119,7 +119,7 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 holder.container.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        tabListener.onVideoSelected(video.getVideoId(), "playlist");
+                        tabListener.onVideoClick(video.getVideoId(), "playlist");
                     }
                 });
                 break;
@@ -135,9 +135,9 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         holder.title.setText(video.getTitle());
         holder.channel.setText(video.getChannel());
         com.bumptech.glide.Glide.with(context).load(video.getThumbnailUrl().trim()).into(holder.thumbnail);
-        holder.viewCount.setText(String.format("%s views", video.getViewCount()));
+        holder.viewCount.setText(String.format("%s views", video.getViews()));
         holder.description.setText(video.getDescription());
-        holder.date.setText(video.getDate());
+        holder.date.setText(video.getTimeElapsed());
         holder.duration.setText(video.getDuration());
     }
 

@@ -27,13 +27,13 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
-import common.FontUtils;
+import util.FontUtils;
 
-import res.ColorIds;
-import res.LayoutIds;
-import res.StringIds;
-import res.StyleIds;
-import res.ViewIds;
+import resources.ColorIds;
+import resources.LayoutIds;
+import resources.StringIds;
+import resources.StyleIds;
+import resources.ViewIds;
 
 public class MenuFragment extends Fragment implements View.OnClickListener{
 
@@ -85,14 +85,14 @@ public class MenuFragment extends Fragment implements View.OnClickListener{
 		});
 
 
-		AlertDialog.Builder builder = new AlertDialog.Builder(context, StyleIds.dialogTheme);
+		AlertDialog.Builder builder = new AlertDialog.Builder(context, StyleIds.DialogTheme);
 
 		TextView title = new TextView(context);
-		title.setText(StringIds.connectTitle);
+		title.setText(StringIds.CONNECTION_MESSAGE);
 		title.setGravity(Gravity.CENTER_HORIZONTAL);
 		title.setTextSize(22.0f);
 		title.setTypeface(Typeface.create("sans-serif-condensed", Typeface.BOLD));
-		title.setTextColor(getResources().getColor(ColorIds.dialogTitle));
+		title.setTextColor(getResources().getColor(ColorIds.TEXT_COLOR));
 
 		// Chain together various setter methods to set the dialog characteristics
 		builder.setMessage("Please connect to the Internet to proceed to the App")

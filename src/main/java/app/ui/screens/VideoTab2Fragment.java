@@ -15,7 +15,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import adapter.VideoAdapter;
+import app.adapters.VideoAdapter;
 
 import app.lanvero.saltpeppercore.activity.HomeActivity;
 import app.lanvero.saltpeppercore.utils.VolleyQueue;
@@ -30,9 +30,9 @@ import common.ApiConfig;
 
 import model.VideoDetails;
 
-import res.LayoutIds;
-import res.StringIds;
-import res.ViewIds;
+import resources.LayoutIds;
+import resources.StringIds;
+import resources.ViewIds;
 
 import util.StringUtils;
 
@@ -131,12 +131,12 @@ public class VideoTab2Fragment extends Fragment {
 	}
 
 	public void loadVideos () {
-		String requestURL = getString(StringIds.baseUrl)+"serveVideos/serveVideosToClient.php?show_by=" + ApiConfig.tab2ShowBy + "&start=" + startIndex + "&end=" + endIndex;
+		String requestURL = getString(StringIds.baseUrl)+"serveVideos/serveVideosToClient.php?show_by=" + ApiConfig.PAGE_TYPE_2 + "&start=" + startIndex + "&end=" + endIndex;
 		// Method 1 is a POST request
 		final StringRequest request = new StringRequest(1, requestURL, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
-				Log.d("JSON response-" + ApiConfig.tab2ShowBy, response);
+				Log.d("JSON response-" + ApiConfig.PAGE_TYPE_2, response);
 
 				VideoDetails video;
 				JSONObject jsonObject;
@@ -168,7 +168,7 @@ public class VideoTab2Fragment extends Fragment {
 							adapter = new VideoAdapter(context,"tab2", activityListener, videos);
 							videoList.setAdapter(adapter);
 						} else {
-							adapter.setItemLimit(11);
+							adapter.notifyDataSetChanged();
 						}
 					}
 
@@ -194,9 +194,9 @@ public class VideoTab2Fragment extends Fragment {
 			public HashMap getParams() {
 
 				HashMap<String, String> params = new HashMap<String, String>();
-				params.put("android_ref_id", ApiConfig.refId);
-				params.put("token", ApiConfig.token);
-				params.put("secret_key", ApiConfig.secretKey);
+				params.put("android_ref_id", ApiConfig.ANDROID_REF_ID);
+				params.put("token", ApiConfig.TOKEN);
+				params.put("secret_key", ApiConfig.SECRET_KEY);
 
 				return params;
 			}

@@ -37,23 +37,24 @@ import resources.ViewIds;
 import common.ActivityListener;
 import common.ApiConfig;
 
-import models.VideoDetails;
+import model.VideoDetails;
 
-import h1.m_2;
-import h1.r_2;
-import h1.s_2;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
+import com.android.volley.toolbox.StringRequest;
 
-import i1.h_2;
+import com.codemybrainsout.ratingdialog.RatingDialog;
 
-import i2.g_2;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
-import j2.c_2;
-import j2.f_2;
-import j2.j_2;
-import j2.k_2;
-
-import u2.a_2;
-import u2.b_2;
+import util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -90,7 +91,7 @@ public class FavoriteActivity extends AppCompatActivity implements ActivityListe
     RelativeLayout container;
 
     private AdView adView;
-    private a_2 interstitialAd;
+    private InterstitialAd interstitialAd;
     /**
      * Saved on each click, because the ad callbacks that start playback run later and have no
      * other way to reach the chosen video.
@@ -130,25 +131,25 @@ public class FavoriteActivity extends AppCompatActivity implements ActivityListe
 
         //load the AdMob ad - banner
         adView = findViewById(ViewIds.favorite_ad_view);
-        f_2 adRequest = new f_2.a_2().c();
-        adView.b(adRequest);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        adView.loadAd(adRequest);
         // The banner is switched to visible only from this callback.
-        adView.setAdListener(new c_2() {
+        adView.setAdListener(new AdListener() {
             @Override
-            public void g() {
+            public void onAdLoaded() {
                 adView.setVisibility(View.VISIBLE);
             }
         });
 
 
         //load the AdMob ad - interstitial
-        a_2.b(
+        InterstitialAd.load(
                 this,
                 getString(StringIds.AD_UNIT_ID),
-                new f_2.a_2().c(),
-                new b_2() {
+                new AdRequest.Builder().build(),
+                new InterstitialAdLoadCallback() {
                     @Override
-                    public void a(k_2 adError) {
+                    public void onAdFailedToLoad(LoadAdError adError) {
                         // Handle the error
                         Log.d("ContentValues", adError.toString());
                         // While this is null, onVideoClick opens the video directly instead of
@@ -156,21 +157,21 @@ public class FavoriteActivity extends AppCompatActivity implements ActivityListe
                         interstitialAd = null;
                     }
                     @Override
-                    public void b(a_2 ad) {
+                    public void onAdLoaded(InterstitialAd ad) {
                         // The field is set before the callbacks are attached, so any click after
                         // this point goes through the ad and one of the callbacks below.
                         interstitialAd = ad;
                         Log.i("ContentValues", "onAdLoaded");
-                        interstitialAd.c(
-                                new j_2() {
+                        interstitialAd.setFullScreenContentCallback(
+                                new FullScreenContentCallback() {
                                     @Override
-                                    public void a() {
+                                    public void onAdClicked() {
                                         // Called when a click is recorded for an ad.
                                         Log.d("ContentValues", "Ad was clicked.");
                                     }
 
                                     @Override
-                                    public void b() {
+                                    public void onAdDismissedFullScreenContent() {
                                         // Called when ad is dismissed.
                                         Log.d("ContentValues", "Ad dismissed fullscreen content.");
                                         // Playback starts here once the ad closes. The three
@@ -189,7 +190,7 @@ public class FavoriteActivity extends AppCompatActivity implements ActivityListe
                                     }
 
                                     @Override
-                                    public void c(j2.a_2 adError) {
+                                    public void onAdFailedToShowFullScreenContent(AdError adError) {
                                         // Called when ad fails to show.
                                         Log.e("ContentValues", "Ad failed to show fullscreen content.");
                                         // If the ad fails to show, the video still opens, so the
@@ -206,13 +207,13 @@ public class FavoriteActivity extends AppCompatActivity implements ActivityListe
                                     }
 
                                     @Override
-                                    public void d() {
+                                    public void onAdImpression() {
                                         // Called when an impression is recorded for an ad.
                                         Log.d("ContentValues", "Ad recorded an impression.");
                                     }
 
                                     @Override
-                                    public void e() {
+                                    public void onAdShowedFullScreenContent() {
                                         // Called when ad is shown.
                                         Log.d("ContentValues", "Ad showed fullscreen content.");
                                     }
@@ -248,27 +249,27 @@ public class FavoriteActivity extends AppCompatActivity implements ActivityListe
         connectionDialog = builder.create();
 
         //initialize the feedback library
-        new g_2.c_2(FavoriteActivity.this)
-                .M(2)
-                .N(3)
-                .O("Show us your love with a rating")
-                .P(ColorIds.ACCENT_COLOR)
+        new RatingDialog.Builder(FavoriteActivity.this)
+                .session(2)
+                .threshold(3)
+                .title("Show us your love with a rating")
+                .titleTextColor(ColorIds.ACCENT_COLOR)
 
-                .J("Not right now")
-                .F("I don't like you")
-                .K(ColorIds.PRIMARY_COLOR)
+                .positiveButtonText("Not right now")
+                .negativeButtonText("I don't like you")
+                .positiveButtonTextColor(ColorIds.PRIMARY_COLOR)
 
-                .G(ColorIds.PRIMARY_COLOR)
+                .negativeButtonTextColor(ColorIds.PRIMARY_COLOR)
 
-                .D("Submit Feedback")
-                .B("Tell us where we can improve")
-                .C("Submit")
-                .A("Cancel")
-                .L(ColorIds.BUTTON_COLOR)
-                .I(getString(StringIds.feedback_title))
-                .H(new g_2.c_2.a_2() {
+                .formTitle("Submit Feedback")
+                .formHint("Tell us where we can improve")
+                .formSubmitText("Submit")
+                .formCancelText("Cancel")
+                .ratingBarColor(ColorIds.BUTTON_COLOR)
+                .playstoreUrl(getString(StringIds.feedback_title))
+                .onRatingBarFormSumbit(new RatingDialog.Builder.RatingDialogFormListener() {
                     @Override
-                    public void a(String feedback) {
+                    public void onFormSubmitted(String feedback) {
                         Intent feedbackIntent = new Intent(Intent.ACTION_SEND);
                         feedbackIntent.setType("message/rfc822");
                         feedbackIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{"support@mail.example"});
@@ -280,7 +281,7 @@ public class FavoriteActivity extends AppCompatActivity implements ActivityListe
                             startActivity(Intent.createChooser(feedbackIntent, "Send mail..."));
                         }
                     }
-                }).z()
+                }).build()
                 .show();
     }
 
@@ -300,15 +301,15 @@ public class FavoriteActivity extends AppCompatActivity implements ActivityListe
 
     public void loadFavorites() {
 
-        // The path is appended with no separator, so server_url must already end with one.
-        String get_channel_url = getString(StringIds.server_url) + "favorites/getFavorites.php";
+        // The path is appended with no separator, so base_url must already end with one.
+        String get_channel_url = getString(StringIds.baseUrl) + "favorites/getFavorites.php";
 
         // method 1 is a POST request
-        h_2 stringRequest = new h_2(1, get_channel_url,
-                new m_2.b_2<String>() {
+        StringRequest stringRequest = new StringRequest(1, get_channel_url,
+                new Response.Listener<String>() {
 
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
 
                         Log.d("JSON response-get fav", response);
                         try {
@@ -331,15 +332,15 @@ public class FavoriteActivity extends AppCompatActivity implements ActivityListe
                                     // A missing key throws JSONException and ends the loop. Items
                                     // added before it stay in videos, but the adapter is not set
                                     // and the empty text is not updated. Only title,
-                                    // short_description and channel_name pass through c6.c_2.b;
+                                    // short_description and channel_name pass through StringUtils.decodeText;
                                     // the other fields are stored as received.
                                     VideoDetails videoDetails = new VideoDetails(
                                             obj.getString("video_id"),
                                             obj.getString("time_elapsed"),
-                                            c6.c_2.b(obj.getString("title")),
-                                            c6.c_2.b(obj.getString("short_description")),
+                                            StringUtils.decodeText(obj.getString("title")),
+                                            StringUtils.decodeText(obj.getString("short_description")),
                                             obj.getString("thumbnail_medium"),
-                                            c6.c_2.b(obj.getString("channel_name")),
+                                            StringUtils.decodeText(obj.getString("channel_name")),
                                             obj.getString("duration"),
                                             obj.getString("views"));
 
@@ -372,13 +373,13 @@ public class FavoriteActivity extends AppCompatActivity implements ActivityListe
 
                     }
 
-                }, new m_2.a_2() {
+                }, new Response.ErrorListener() {
 
             @Override
-            public void a(r_2 error) {
+            public void onErrorResponse(VolleyError error) {
                 // Network and server errors are only logged; videos and emptyText keep their
                 // current state.
-                s_2.b("error", "Error: " + error.getMessage());
+                VolleyLog.d("error", "Error: " + error.getMessage());
 
             }
         }) {
@@ -387,10 +388,10 @@ public class FavoriteActivity extends AppCompatActivity implements ActivityListe
              * Credentials sent with the request
              */
             @Override
-            public HashMap<String, String> n() {
+            public HashMap<String, String> getParams() {
                 // These values are sent as form fields with every request to this endpoint.
                 HashMap<String, String> params = new HashMap<>();
-                params.put("android_ref_id", ApiConfig.REF_ID);
+                params.put("android_ref_id", ApiConfig.ANDROID_REF_ID);
                 params.put("token", ApiConfig.TOKEN);
                 params.put("secret_key", ApiConfig.SECRET_KEY);
                 return params;
@@ -400,14 +401,14 @@ public class FavoriteActivity extends AppCompatActivity implements ActivityListe
 
 
         // Adding request to request queue
-        VolleyQueue.getInstance().add(stringRequest);
+        VolleyQueue.getInstance().addToRequestQueue(stringRequest);
     }
 
     @Override
     protected void onDestroy() {
         // The receiver is unregistered after super.onDestroy, pairing the registration made in
         // setupUi.
-        adView.a();
+        adView.destroy();
         super.onDestroy();
         unregisterReceiver(connectivityReceiver);
     }
@@ -429,7 +430,7 @@ public class FavoriteActivity extends AppCompatActivity implements ActivityListe
         // Registration with VolleyQueue repeats on every resume, not only the first.
         super.onResume();
         //register the current activity with the VolleyQueue
-        VolleyQueue.getInstance().register(this);
+        VolleyQueue.getInstance().setConnectivityListener(this);
     }
 
     @Override
@@ -445,7 +446,7 @@ public class FavoriteActivity extends AppCompatActivity implements ActivityListe
             // If an ad is loaded, navigation waits for its dismiss or failure callback. Otherwise
             // it happens immediately, using the arguments directly.
             if (interstitialAd != null) {
-                interstitialAd.e(FavoriteActivity.this);
+                interstitialAd.show(FavoriteActivity.this);
             } else {
                 Log.d("TAG", "The interstitial wasn't loaded yet.");
                 //go to play video activity

@@ -37,21 +37,22 @@ import resources.ViewIds;
 import common.ActivityListener;
 import common.ApiConfig;
 
-import models.VideoDetails;
+import model.VideoDetails;
 
-import h1.m_2;
-import h1.r_2;
-import h1.s_2;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
+import com.android.volley.toolbox.StringRequest;
 
-import i1.h_2;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
-import j2.c_2;
-import j2.f_2;
-import j2.j_2;
-import j2.k_2;
-
-import u2.a_2;
-import u2.b_2;
+import util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -88,7 +89,7 @@ public class HistoryActivity extends AppCompatActivity implements ActivityListen
     RelativeLayout container;
 
     private AdView adView;
-    private a_2 interstitialAd;
+    private InterstitialAd interstitialAd;
     /**
      * Saved on each click so the later ad callbacks can still start playback of the chosen video.
      */
@@ -125,24 +126,24 @@ public class HistoryActivity extends AppCompatActivity implements ActivityListen
 
         //load the AdMob ad - banner
         adView = findViewById(ViewIds.history_ad_view);
-        f_2 adRequest = new f_2.a_2().c();
-        adView.b(adRequest);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        adView.loadAd(adRequest);
         // The banner becomes visible only from this callback.
-        adView.setAdListener(new c_2() {
+        adView.setAdListener(new AdListener() {
             @Override
-            public void g() {
+            public void onAdLoaded() {
                 adView.setVisibility(View.VISIBLE);
             }
         });
 
         //load the AdMob ad - interstitial
-        a_2.b(
+        InterstitialAd.load(
                 this,
                 getString(StringIds.AD_UNIT_ID),
-                new f_2.a_2().c(),
-                new b_2() {
+                new AdRequest.Builder().build(),
+                new InterstitialAdLoadCallback() {
                     @Override
-                    public void a(k_2 adError) {
+                    public void onAdFailedToLoad(LoadAdError adError) {
                         // Handle the error
                         Log.d("ContentValues", adError.toString());
                         // While this is null, onVideoClick goes straight to the player.
@@ -150,21 +151,21 @@ public class HistoryActivity extends AppCompatActivity implements ActivityListen
                     }
 
                     @Override
-                    public void b(a_2 ad) {
+                    public void onAdLoaded(InterstitialAd ad) {
                         // The field is set before the callbacks are attached, so clicks from now
                         // on wait for one of them.
                         interstitialAd = ad;
                         Log.i("ContentValues", "onAdLoaded");
-                        interstitialAd.c(
-                                new j_2() {
+                        interstitialAd.setFullScreenContentCallback(
+                                new FullScreenContentCallback() {
                                     @Override
-                                    public void a() {
+                                    public void onAdClicked() {
                                         // Called when a click is recorded for an ad.
                                         Log.d("ContentValues", "Ad was clicked.");
                                     }
 
                                     @Override
-                                    public void b() {
+                                    public void onAdDismissedFullScreenContent() {
                                         // Called when ad is dismissed.
                                         Log.d("ContentValues", "Ad dismissed fullscreen content.");
                                         // Playback starts here once the ad closes. Keep the extras
@@ -182,7 +183,7 @@ public class HistoryActivity extends AppCompatActivity implements ActivityListen
                                     }
 
                                     @Override
-                                    public void c(j2.a_2 adError) {
+                                    public void onAdFailedToShowFullScreenContent(AdError adError) {
                                         // Called when ad fails to show.
                                         Log.e("ContentValues", "Ad failed to show fullscreen content.");
                                         // If the ad fails to show, the video still opens.
@@ -198,13 +199,13 @@ public class HistoryActivity extends AppCompatActivity implements ActivityListen
                                     }
 
                                     @Override
-                                    public void d() {
+                                    public void onAdImpression() {
                                         // Called when an impression is recorded for an ad.
                                         Log.d("ContentValues", "Ad recorded an impression.");
                                     }
 
                                     @Override
-                                    public void e() {
+                                    public void onAdShowedFullScreenContent() {
                                         // Called when ad is shown.
                                         Log.d("ContentValues", "Ad showed fullscreen content.");
                                     }
@@ -255,15 +256,15 @@ public class HistoryActivity extends AppCompatActivity implements ActivityListen
 
     public void loadHistory() {
 
-        // The path is appended with no separator, so server_url must already end with one.
-        String get_channel_url = getString(StringIds.server_url) + "history/getHistory.php";
+        // The path is appended with no separator, so base_url must already end with one.
+        String get_channel_url = getString(StringIds.baseUrl) + "history/getHistory.php";
 
         // method 1 is a POST request
-        h_2 stringRequest = new h_2(1, get_channel_url,
-                new m_2.b_2<String>() {
+        StringRequest stringRequest = new StringRequest(1, get_channel_url,
+                new Response.Listener<String>() {
 
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
 
                         Log.d("JSON resp-get history", response);
                         try {
@@ -285,14 +286,14 @@ public class HistoryActivity extends AppCompatActivity implements ActivityListen
                                     // A missing key throws JSONException and stops the loop.
                                     // Earlier items stay in videos, but the adapter and empty text
                                     // are not updated. Only title, short_description and
-                                    // channel_name go through c6.c_2.b.
+                                    // channel_name go through StringUtils.decodeText.
                                     VideoDetails videoDetails = new VideoDetails(
                                             obj.getString("video_id"),
                                             obj.getString("time_elapsed"),
-                                            c6.c_2.b(obj.getString("title")),
-                                            c6.c_2.b(obj.getString("short_description")),
+                                            StringUtils.decodeText(obj.getString("title")),
+                                            StringUtils.decodeText(obj.getString("short_description")),
                                             obj.getString("thumbnail_medium"),
-                                            c6.c_2.b(obj.getString("channel_name")),
+                                            StringUtils.decodeText(obj.getString("channel_name")),
                                             obj.getString("duration"),
                                             obj.getString("views"));
 
@@ -325,12 +326,12 @@ public class HistoryActivity extends AppCompatActivity implements ActivityListen
 
                     }
 
-                }, new m_2.a_2() {
+                }, new Response.ErrorListener() {
 
             @Override
-            public void a(r_2 error) {
+            public void onErrorResponse(VolleyError error) {
                 // Errors are only logged; the list and emptyText stay unchanged.
-                s_2.b("error", "Error: " + error.getMessage());
+                VolleyLog.d("error", "Error: " + error.getMessage());
 
             }
         }) {
@@ -339,10 +340,10 @@ public class HistoryActivity extends AppCompatActivity implements ActivityListen
              * Credentials sent with the request
              */
             @Override
-            public HashMap<String, String> n() {
+            public HashMap<String, String> getParams() {
                 // These values are sent as form fields with every request to this endpoint.
                 HashMap<String, String> params = new HashMap<>();
-                params.put("android_ref_id", ApiConfig.REF_ID);
+                params.put("android_ref_id", ApiConfig.ANDROID_REF_ID);
                 params.put("token", ApiConfig.TOKEN);
                 params.put("secret_key", ApiConfig.SECRET_KEY);
                 return params;
@@ -352,12 +353,12 @@ public class HistoryActivity extends AppCompatActivity implements ActivityListen
 
 
         // Adding request to request queue
-        VolleyQueue.getInstance().add(stringRequest);
+        VolleyQueue.getInstance().addToRequestQueue(stringRequest);
     }
 
     @Override
     protected void onDestroy() {
-        adView.a();
+        adView.destroy();
         super.onDestroy();
         // The receiver is unregistered after super.onDestroy, pairing the registration in setupUi.
         unregisterReceiver(connectivityReceiver);
@@ -379,7 +380,7 @@ public class HistoryActivity extends AppCompatActivity implements ActivityListen
     protected void onResume() {
         super.onResume();
         //register the current activity with the VolleyQueue
-        VolleyQueue.getInstance().register(this);
+        VolleyQueue.getInstance().setConnectivityListener(this);
     }
 
     @Override
@@ -395,7 +396,7 @@ public class HistoryActivity extends AppCompatActivity implements ActivityListen
             // If an ad is loaded, its callbacks do the navigation. Otherwise the player opens at
             // once.
             if (interstitialAd != null) {
-                interstitialAd.e(HistoryActivity.this);
+                interstitialAd.show(HistoryActivity.this);
             } else {
                 Log.d("TAG", "The interstitial wasn't loaded yet.");
                 //go to play video activity

@@ -26,7 +26,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.r_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.lanvero.saltpeppercore.utils.ConnectivityReceiver;
@@ -42,15 +42,15 @@ import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 import com.google.android.material.tabs.TabLayout;
 
-import e1.R;
+import app.lanvero.saltpeppercore.R;
 
 import app.ui.screens.MenuFragment;
 import app.ui.screens.VideoTab1Fragment;
 import app.ui.screens.VideoTab2Fragment;
 import app.ui.screens.VideoTab3Fragment;
 
-import f5.ActivityListener;
-import f5.FontUtils;
+import common.ActivityListener;
+import util.FontUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -71,7 +71,7 @@ public class HomeActivity extends AppCompatActivity  implements ActivityListener
         toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().t(getString(R.string.home_title));
+            getSupportActionBar().setTitle(getString(R.string.home_title));
         }
 
         viewPager = findViewById(R.id.view_pager);
@@ -81,18 +81,18 @@ public class HomeActivity extends AppCompatActivity  implements ActivityListener
         tabLayout = findViewById(R.id.tab_layout);
         tabLayout.setupWithViewPager(viewPager);
         setupTabIcons();
-        tabLayout.h(new TabLayout.ViewPagerOnTabSelectedListener(viewPager){
+        tabLayout.addOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(viewPager){
             @Override
-            public void a(TabLayout.Tab tab){
-                super.a(tab);
+            public void onTabSelected(TabLayout.Tab tab){
+                super.onTabSelected(tab);
             }
             @Override
-            public void b(TabLayout.Tab tab){
-                super.b(tab);
+            public void onTabUnselected(TabLayout.Tab tab){
+                super.onTabUnselected(tab);
             }
             @Override
-            public void c(TabLayout.Tab tab){
-                super.c(tab);
+            public void onTabReselected(TabLayout.Tab tab){
+                super.onTabReselected(tab);
             }
         });
 
@@ -103,7 +103,7 @@ public class HomeActivity extends AppCompatActivity  implements ActivityListener
         adView.setAdListener(new AdListener() {
             // Shows the banner once the ad is ready
             @Override
-            public void g() {
+            public void onAdLoaded() {
                 adView.setVisibility(View.VISIBLE);
             }
         });
@@ -120,13 +120,13 @@ public class HomeActivity extends AppCompatActivity  implements ActivityListener
 
                         mInterstitialAd.setFullScreenContentCallback(new FullScreenContentCallback(){
                             @Override
-                            public void a() {
+                            public void onAdClicked() {
                                 // Called when a click is recorded for an ad.
                                 Log.d(TAG, "Ad was clicked.");
                             }
 
                             @Override
-                            public void b() {
+                            public void onAdDismissedFullScreenContent() {
                                 // Called when ad is dismissed.
                                 Log.d(TAG, "Ad dismissed fullscreen content.");
                                     mInterstitialAd = null;
@@ -151,13 +151,13 @@ public class HomeActivity extends AppCompatActivity  implements ActivityListener
                             }
 
                             @Override
-                            public void d() {
+                            public void onAdImpression() {
                                 // Called when an impression is recorded for an ad.
                                 Log.d(TAG, "Ad recorded an impression.");
                             }
 
                             @Override
-                            public void e() {
+                            public void onAdShowedFullScreenContent() {
                                 // Called when ad is shown.
                                 Log.d(TAG, "Ad showed fullscreen content.");
                             }
@@ -200,6 +200,10 @@ public class HomeActivity extends AppCompatActivity  implements ActivityListener
 
     }
 
+    public Toolbar getToolbar() {
+        return toolbar;
+    }
+
     private void setupViewPager(ViewPager viewPager) {
         TabPagerAdapter adapter = new TabPagerAdapter(getSupportFragmentManager());
         adapter.addFragment(new VideoTab1Fragment());
@@ -209,7 +213,7 @@ public class HomeActivity extends AppCompatActivity  implements ActivityListener
         viewPager.setAdapter(adapter);
     }
 
-    class TabPagerAdapter extends r_2 {
+    class TabPagerAdapter extends FragmentPagerAdapter {
         public TabPagerAdapter(FragmentManager fm) {
             super(fm);
         }
@@ -310,7 +314,7 @@ public class HomeActivity extends AppCompatActivity  implements ActivityListener
     @Override
     protected void onResume() {
         super.onResume();
-        VolleyQueue.getInstance().setCurrentActivity(this);
+        VolleyQueue.getInstance().setConnectivityListener(this);
     }
 
     @Override

@@ -35,12 +35,12 @@ import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayer
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.AbstractYouTubePlayerListener;
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.views.YouTubePlayerView;
 
-import e1.R;
+import app.lanvero.saltpeppercore.R;
 
-import c6.StringUtils;
-import f5.ApiConfig;
-import f5.FontUtils;
-import g1.VideoDetails;
+import util.StringUtils;
+import common.ApiConfig;
+import util.FontUtils;
+import model.VideoDetails;
 
 import java.util.HashMap;
 
@@ -64,17 +64,17 @@ public class PlayVideoActivity extends AppCompatActivity implements View.OnClick
         Toolbar toolbar = findViewById(R.id.play_toolbar);
         setSupportActionBar(toolbar);
         if(getSupportActionBar() != null){
-            getSupportActionBar().r(true);
-            getSupportActionBar().t(getString(R.string.play_title));
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setTitle(getString(R.string.play_title));
         }
 
         YouTubePlayerView youTubePlayerView = findViewById(R.id.player_view);
-        getLifecycle().a(youTubePlayerView);
-        youTubePlayerView.g(new AbstractYouTubePlayerListener() {
+        getLifecycle().addObserver(youTubePlayerView);
+        youTubePlayerView.addYouTubePlayerListener(new AbstractYouTubePlayerListener() {
             // Starts the current video from the beginning once the player is available
             @Override
-            public void i(YouTubePlayer youTubePlayer) {
-                youTubePlayer.c(videoId, 0.0F);
+            public void onReady(YouTubePlayer youTubePlayer) {
+                youTubePlayer.loadVideo(videoId, 0.0F);
             }
         });
 
@@ -120,13 +120,13 @@ public class PlayVideoActivity extends AppCompatActivity implements View.OnClick
 
                         mInterstitialAd.setFullScreenContentCallback(new FullScreenContentCallback(){
                             @Override
-                            public void a() {
+                            public void onAdClicked() {
                                 // Called when a click is recorded for an ad.
                                 Log.d(TAG, "Ad was clicked.");
                             }
 
                             @Override
-                            public void b() {
+                            public void onAdDismissedFullScreenContent() {
                                 // Called when ad is dismissed.
                                 Log.d(TAG, "Ad dismissed fullscreen content.");
                                 if(callingActivity.equals("Favorite")){
@@ -166,13 +166,13 @@ public class PlayVideoActivity extends AppCompatActivity implements View.OnClick
                             }
 
                             @Override
-                            public void d() {
+                            public void onAdImpression() {
                                 // Called when an impression is recorded for an ad.
                                 Log.d(TAG, "Ad recorded an impression.");
                             }
 
                             @Override
-                            public void e() {
+                            public void onAdShowedFullScreenContent() {
                                 // Called when ad is shown.
                                 Log.d(TAG, "Ad showed fullscreen content.");
                             }
@@ -296,13 +296,13 @@ public class PlayVideoActivity extends AppCompatActivity implements View.OnClick
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                VolleyLog.b("error", "Error: " + error.getMessage());
+                VolleyLog.d("error", "Error: " + error.getMessage());
             }
         }) {
 
             // Credentials sent along with the request
             @Override
-            public HashMap n() {
+            public HashMap getParams() {
                 HashMap params = new HashMap();
                 params.put("android_ref_id", ApiConfig.ANDROID_REF_ID);
                 params.put("token", ApiConfig.TOKEN);
@@ -354,13 +354,13 @@ public class PlayVideoActivity extends AppCompatActivity implements View.OnClick
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                VolleyLog.b("error", "Error: " + error.getMessage());
+                VolleyLog.d("error", "Error: " + error.getMessage());
             }
         }) {
 
             // Credentials sent along with the request
             @Override
-            public HashMap n() {
+            public HashMap getParams() {
                 HashMap params = new HashMap();
                 params.put("android_ref_id", ApiConfig.ANDROID_REF_ID);
                 params.put("token", ApiConfig.TOKEN);
@@ -406,13 +406,13 @@ public class PlayVideoActivity extends AppCompatActivity implements View.OnClick
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                VolleyLog.b("error", "Error: " + error.getMessage());
+                VolleyLog.d("error", "Error: " + error.getMessage());
             }
         }) {
 
             // Credentials sent along with the request
             @Override
-            public HashMap n() {
+            public HashMap getParams() {
                 HashMap params = new HashMap();
                 params.put("android_ref_id", ApiConfig.ANDROID_REF_ID);
                 params.put("token", ApiConfig.TOKEN);
@@ -458,13 +458,13 @@ public class PlayVideoActivity extends AppCompatActivity implements View.OnClick
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                VolleyLog.b("error", "Error: " + error.getMessage());
+                VolleyLog.d("error", "Error: " + error.getMessage());
             }
         }) {
 
             // Credentials sent along with the request
             @Override
-            public HashMap n() {
+            public HashMap getParams() {
                 HashMap params = new HashMap();
                 params.put("android_ref_id", ApiConfig.ANDROID_REF_ID);
                 params.put("token", ApiConfig.TOKEN);
@@ -514,12 +514,12 @@ public class PlayVideoActivity extends AppCompatActivity implements View.OnClick
                             if (jsonObject != null) {
 
                                 //Get the cleaned String values from the JsonObject using the key mentioned
-                                String title = StringUtils.clean(jsonObject.getString("title"));
+                                String title = StringUtils.decodeText(jsonObject.getString("title"));
                                 String views = jsonObject.getString("views") + " views";
                                 String timeElapsed = "Published " + jsonObject.getString("time_elapsed");
-                                String longDescription = StringUtils.clean(jsonObject.getString("long_description"));
-                                String channel = StringUtils.clean(jsonObject.getString("channel_name"));
-                                String tags = StringUtils.clean(jsonObject.getString("tags"));
+                                String longDescription = StringUtils.decodeText(jsonObject.getString("long_description"));
+                                String channel = StringUtils.decodeText(jsonObject.getString("channel_name"));
+                                String tags = StringUtils.decodeText(jsonObject.getString("tags"));
 
                                 String arr[] =tags.split(",");
                                 StringBuilder tagText= new StringBuilder();
@@ -553,13 +553,13 @@ public class PlayVideoActivity extends AppCompatActivity implements View.OnClick
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                VolleyLog.b("error","Error: " + error.getMessage());
+                VolleyLog.d("error","Error: " + error.getMessage());
             }
         }) {
 
             // Credentials sent along with the request
             @Override
-            public HashMap n() {
+            public HashMap getParams() {
                 HashMap params = new HashMap();
                 params.put("android_ref_id", ApiConfig.ANDROID_REF_ID);
                 params.put("token", ApiConfig.TOKEN);
@@ -591,7 +591,7 @@ public class PlayVideoActivity extends AppCompatActivity implements View.OnClick
         titleView.setText(videoDetails.getTitle());
         viewsView.setText(videoDetails.getViews());
         timeView.setText(videoDetails.getTimeElapsed());
-        descriptionView.setText(videoDetails.getDescription());
+        descriptionView.setText(videoDetails.getLongDescription());
         channelView.setText(videoDetails.getChannel());
         tagsView.setText(videoDetails.getTags());
 

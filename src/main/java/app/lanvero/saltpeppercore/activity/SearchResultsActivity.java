@@ -42,12 +42,12 @@ import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
-import adapter.VideoAdapter;
+import app.adapters.VideoAdapter;
 import common.ApiConfig;
 import common.VideoClickListener;
 import model.VideoDetails;
-import res.R;
-import text.StringUtils;
+import app.lanvero.saltpeppercore.R;
+import util.StringUtils;
 
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -129,7 +129,7 @@ public class SearchResultsActivity extends AppCompatActivity implements VideoCli
 
         AdRequest adRequestVideo = new AdRequest.Builder().build();
 
-        InterstitialAd.load(this,getString(R.string.adUnitId), adRequestVideo,
+        InterstitialAd.load(this,getString(R.string.interstitial_ad_unit_id), adRequestVideo,
                 new InterstitialAdLoadCallback() {
                     @Override
                     public void onAdLoaded(InterstitialAd ad) {
@@ -201,14 +201,14 @@ public class SearchResultsActivity extends AppCompatActivity implements VideoCli
         registerConnectivityReceiver();
 
         AlertDialog.Builder notConnectedbuilder = new AlertDialog.Builder(this,
-                R.style.dialogTheme);
+                R.style.NoInternetAlert);
         TextView titleView = new TextView(this);
-        titleView.setText(R.string.noInternetTitle);
+        titleView.setText(R.string.no_internet_message);
         titleView.setGravity(Gravity.CENTER_HORIZONTAL);
         titleView.setTextSize(22);
         titleView.setTypeface(Typeface.create("sans-serif-condensed",
                 Typeface.BOLD));
-        titleView.setTextColor(getResources().getColor(R.color.dialogTitleColor));
+        titleView.setTextColor(getResources().getColor(R.color.dialogFont));
         notConnectedbuilder.setMessage("Please connect to the Internet to proceed to the App")
                 .setCustomTitle(titleView)
                 .setCancelable(false)
@@ -233,7 +233,7 @@ public class SearchResultsActivity extends AppCompatActivity implements VideoCli
     }
 
     @Override
-    public void onConnectivityChanged(boolean isConnected) {
+    public void onConnectionChanged(boolean isConnected) {
     }
 
     @Override
@@ -269,7 +269,7 @@ public class SearchResultsActivity extends AppCompatActivity implements VideoCli
     }
 
     public void fetchSearchResults(String query) throws MalformedURLException {
-        String url = getString(R.string.baseUrl)+"search/getSearchResults.php?search_term="+
+        String url = getString(R.string.base_url)+"search/getSearchResults.php?search_term="+
                 StringUtils.urlEncode(query);
         String urlAddedPlus = url.replaceAll(" ","+");
         URL urlObj = new URL(urlAddedPlus);
@@ -289,7 +289,7 @@ public class SearchResultsActivity extends AppCompatActivity implements VideoCli
                         for(int i = 0; i < videoList.length();i++) {
                             JSONObject jsonObj = videoList.getJSONObject(i);
 
-                            String cleanedText = StringUtils.cleanText(jsonObj.getString("tags"));
+                            String cleanedText = StringUtils.decodeText(jsonObj.getString("tags"));
                             String[] tags = cleanedText.split(",");
                             StringBuilder stringBuilder = new StringBuilder();
                             for(int j = 0; j < tags.length; j++){
@@ -301,13 +301,13 @@ public class SearchResultsActivity extends AppCompatActivity implements VideoCli
                             VideoDetails video = new VideoDetails(
                                     jsonObj.getString("video_id"),
                                     jsonObj.getString("time_elapsed"),
-                                    StringUtils.cleanText(jsonObj.getString("title")),
-                                    StringUtils.cleanText(jsonObj.getString("short_description")),
+                                    StringUtils.decodeText(jsonObj.getString("title")),
+                                    StringUtils.decodeText(jsonObj.getString("short_description")),
                                     jsonObj.getString("thumbnail_medium"),
-                                    StringUtils.cleanText(jsonObj.getString("channel_name")),
+                                    StringUtils.decodeText(jsonObj.getString("channel_name")),
                                     jsonObj.getString("duration"),
                                     jsonObj.getString("views"),
-                                    StringUtils.cleanText(jsonObj.getString("long_description")),
+                                    StringUtils.decodeText(jsonObj.getString("long_description")),
                                     tagsText);
                             // adding Video to videos array
                             videos.add(video);
@@ -331,16 +331,16 @@ public class SearchResultsActivity extends AppCompatActivity implements VideoCli
         new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-                VolleyLog.b("error", "Error: " + volleyError.getMessage());
+                VolleyLog.d("error", "Error: " + volleyError.getMessage());
             }
         })
         {
             @Override
             public HashMap getParams() {
                 HashMap MyData = new HashMap();
-                MyData.put("android_ref_id", ApiConfig.androidRefId);
-                MyData.put("token", ApiConfig.token);
-                MyData.put("secret_key", ApiConfig.secretKey);
+                MyData.put("android_ref_id", ApiConfig.ANDROID_REF_ID);
+                MyData.put("token", ApiConfig.TOKEN);
+                MyData.put("secret_key", ApiConfig.SECRET_KEY);
 
                 return MyData;
             }

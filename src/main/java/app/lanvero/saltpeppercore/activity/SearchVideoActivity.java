@@ -2,7 +2,7 @@ package app.lanvero.saltpeppercore.activity;
 
 import static android.content.ContentValues.TAG;
 
-import adapter.SearchTermsAdapter;
+import app.adapters.SearchTermsAdapter;
 
 import android.app.AlertDialog;
 import android.app.SearchManager;
@@ -50,8 +50,8 @@ import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 import common.ApiConfig;
 import common.SearchTermClickListener;
 import model.SearchTerm;
-import res.R;
-import text.StringUtils;
+import app.lanvero.saltpeppercore.R;
+import util.StringUtils;
 
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -93,7 +93,7 @@ public class SearchVideoActivity extends AppCompatActivity implements SearchTerm
     }
 
     @Override
-    public void onConnectivityChanged(boolean isConnected) {
+    public void onConnectionChanged(boolean isConnected) {
     }
 
     @Override
@@ -130,7 +130,7 @@ public class SearchVideoActivity extends AppCompatActivity implements SearchTerm
     }
 
     public void fetchSearchTerms() {
-        String url = getString(R.string.baseUrl)+"search/getSearchedTerms.php?start="+startIndex+
+        String url = getString(R.string.base_url)+"search/getSearchedTerms.php?start="+startIndex+
                 "&end="+endIndex;
         Log.d("Search term url", url);
         StringRequest termsRequest = new StringRequest(Request.Method.POST,
@@ -149,7 +149,7 @@ public class SearchVideoActivity extends AppCompatActivity implements SearchTerm
                             SearchTerm searchTerm = new SearchTerm();
                             JSONObject jsonObj = radioCategoriesList.getJSONObject(i);
                             searchTerm.setSearchId(jsonObj.getString("search_id"));
-                            searchTerm.setSearchTerm(StringUtils.cleanText(jsonObj.getString("search_term")));
+                            searchTerm.setSearchTerm(StringUtils.decodeText(jsonObj.getString("search_term")));
                             // adding the term to the search terms list
                             searchTerms.add(searchTerm);
                         }
@@ -172,16 +172,16 @@ public class SearchVideoActivity extends AppCompatActivity implements SearchTerm
         new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-                VolleyLog.b("error", "Error: " + volleyError.getMessage());
+                VolleyLog.d("error", "Error: " + volleyError.getMessage());
             }
         })
         {
             @Override
             public HashMap getParams() {
                 HashMap MyData = new HashMap();
-                MyData.put("android_ref_id", ApiConfig.androidRefId);
-                MyData.put("token", ApiConfig.token);
-                MyData.put("secret_key", ApiConfig.secretKey);
+                MyData.put("android_ref_id", ApiConfig.ANDROID_REF_ID);
+                MyData.put("token", ApiConfig.TOKEN);
+                MyData.put("secret_key", ApiConfig.SECRET_KEY);
 
                 return MyData;
             }
@@ -192,7 +192,7 @@ public class SearchVideoActivity extends AppCompatActivity implements SearchTerm
     }
 
     public void addToSearchHistory(String searchTerm) throws MalformedURLException {
-        String url = getString(R.string.baseUrl)+"search/addToSearchHistory.php?search_term="+
+        String url = getString(R.string.base_url)+"search/addToSearchHistory.php?search_term="+
                 StringUtils.urlEncode(searchTerm);
         String convertedUrl = url.replaceAll(" ","+");
         URL urlObj = new URL(convertedUrl);
@@ -218,16 +218,16 @@ public class SearchVideoActivity extends AppCompatActivity implements SearchTerm
         new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-                VolleyLog.b("error", "Error: " + volleyError.getMessage());
+                VolleyLog.d("error", "Error: " + volleyError.getMessage());
             }
         })
         {
             @Override
             public HashMap getParams() {
                 HashMap MyData = new HashMap();
-                MyData.put("android_ref_id", ApiConfig.androidRefId);
-                MyData.put("token", ApiConfig.token);
-                MyData.put("secret_key", ApiConfig.secretKey);
+                MyData.put("android_ref_id", ApiConfig.ANDROID_REF_ID);
+                MyData.put("token", ApiConfig.TOKEN);
+                MyData.put("secret_key", ApiConfig.SECRET_KEY);
 
                 return MyData;
             }
@@ -282,7 +282,7 @@ public class SearchVideoActivity extends AppCompatActivity implements SearchTerm
 
         AdRequest adRequestVideo = new AdRequest.Builder().build();
 
-        InterstitialAd.load(this,getString(R.string.adUnitId), adRequestVideo,
+        InterstitialAd.load(this,getString(R.string.interstitial_ad_unit_id), adRequestVideo,
                 new InterstitialAdLoadCallback() {
                     @Override
                     public void onAdLoaded(InterstitialAd ad) {
@@ -348,14 +348,14 @@ public class SearchVideoActivity extends AppCompatActivity implements SearchTerm
         registerConnectivityReceiver();
 
         AlertDialog.Builder notConnectedbuilder = new AlertDialog.Builder(this,
-                R.style.dialogTheme);
+                R.style.NoInternetAlert);
         TextView titleView = new TextView(this);
-        titleView.setText(R.string.noInternetTitle);
+        titleView.setText(R.string.no_internet_message);
         titleView.setGravity(Gravity.CENTER_HORIZONTAL);
         titleView.setTextSize(22);
         titleView.setTypeface(Typeface.create("sans-serif-condensed",
                 Typeface.BOLD));
-        titleView.setTextColor(getResources().getColor(R.color.dialogTitleColor));
+        titleView.setTextColor(getResources().getColor(R.color.dialogFont));
         notConnectedbuilder.setMessage("Please connect to the Internet to proceed to the App")
                 .setCustomTitle(titleView)
                 .setCancelable(false)

@@ -1,0 +1,5 @@
+package common;
+
+public interface ActivityListener {
+    void onVideoClick(String videoId, String pageType);
+}

@@ -1,0 +1,5 @@
+package common;
+
+public interface SearchTermClickListener {
+    void onSearchTermClick(String searchTerm);
+}
