@@ -37,7 +37,7 @@ public class HomeLauncher {
             waitForPort(port);
             HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
             RecyclerView list = home.findViewById(R.id.tab1_video_list);
-            if (!Looping.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0)) {
+            if (!Ui.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0)) {
                 throw new AssertionError("tab 1 did not load from " + home.getString(R.string.base_url));
             }
             System.out.println("Toolbar: " + ((Toolbar) home.findViewById(R.id.toolbar)).getTitle());

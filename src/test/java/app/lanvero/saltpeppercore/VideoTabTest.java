@@ -1,0 +1,77 @@
+package app.lanvero.saltpeppercore;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.lanvero.saltpeppercore.activity.HomeActivity;
+
+import common.ApiConfig;
+
+import okhttp3.mockwebserver.RecordedRequest;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class VideoTabTest {
+    private static final String SERVE = "/serveVideos/serveVideosToClient.php";
+    private Backend backend;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = Backend.start();
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void tabShowsRowsOfItsPageTypeAndTheNextPageOnScrolling() {
+        backend.answer(SERVE + "?show_by=" + ApiConfig.PAGE_TYPE_1 + "&start=1&end=10", Backend.videos(1, 10))
+                .answer(SERVE + "?show_by=" + ApiConfig.PAGE_TYPE_1 + "&start=11&end=20", Backend.videos(11, 20));
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        RecyclerView list = home.findViewById(R.id.tab1_video_list);
+
+        RecordedRequest first = backend.request(SERVE + "?show_by=" + ApiConfig.PAGE_TYPE_1 + "&start=1&end=10");
+        assertEquals("POST", first.getMethod());
+        String form = first.getBody().readUtf8();
+        assertTrue(form, form.contains("android_ref_id=" + ApiConfig.ANDROID_REF_ID)
+                && form.contains("token=" + ApiConfig.TOKEN) && form.contains("secret_key=" + ApiConfig.SECRET_KEY));
+        assertTrue(Ui.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 10));
+
+        View row = Ui.row(list, 0);
+        assertEquals("Title 1", text(row, R.id.title));
+        assertEquals("Channel 1", text(row, R.id.channel));
+        assertEquals("100 views", text(row, R.id.view_count));
+        assertEquals("Short 1", text(row, R.id.description));
+        assertEquals("1 days ago", text(row, R.id.date));
+        assertEquals("1:00", text(row, R.id.duration));
+        assertEquals(View.GONE, home.findViewById(R.id.tab1_empty_text).getVisibility());
+
+        Ui.row(list, 9);
+        backend.request(SERVE + "?show_by=" + ApiConfig.PAGE_TYPE_1 + "&start=11&end=20");
+        assertTrue(Ui.idleUntil(() -> list.getAdapter().getItemCount() == 20));
+        assertEquals("Title 20", text(Ui.row(list, 19), R.id.title));
+    }
+
+    @Test
+    public void eachTabAsksForItsOwnPageTypeAndShowsEmptyTextWhenServerHasNone() {
+        backend.answer(SERVE, "{\"success\":\"true\",\"videos_list\":[]}");
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+
+        backend.request(SERVE + "?show_by=" + ApiConfig.PAGE_TYPE_2 + "&start=1&end=10");
+        backend.request(SERVE + "?show_by=" + ApiConfig.PAGE_TYPE_3 + "&start=1&end=10");
+        for (int id : new int[] {R.id.tab1_empty_text, R.id.tab2_empty_text, R.id.tab3_empty_text}) {
+            assertTrue(Ui.idleUntil(() -> home.findViewById(id).getVisibility() == View.VISIBLE));
+        }
+    }
+}
