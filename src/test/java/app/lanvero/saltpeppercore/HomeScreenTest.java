@@ -1,6 +1,7 @@
 package app.lanvero.saltpeppercore;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 
 import android.view.View;
 import android.widget.TextView;
@@ -13,6 +14,9 @@ import app.lanvero.saltpeppercore.activity.HomeActivity;
 import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
+
+import util.FontUtils;
+
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -33,6 +37,7 @@ public class HomeScreenTest {
         for (int i = 0; i < 4; i++) {
             TextView icon = (TextView) tabs.getTabAt(i).getCustomView();
             assertEquals(home.getString(icons[i]), icon.getText().toString());
+            assertSame(FontUtils.getTypeface(home, "fonts/fontawesome-webfont.ttf"), icon.getTypeface());
         }
         assertEquals(4, ((ViewPager) home.findViewById(R.id.view_pager)).getAdapter().getCount());
         assertEquals(View.GONE, home.findViewById(R.id.ad_view).getVisibility());

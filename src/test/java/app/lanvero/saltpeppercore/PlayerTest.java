@@ -120,7 +120,7 @@ public class PlayerTest {
         backend.answer("/playVideo/playVideoInteracted.php", "{\"success\":\"false\"}");
         PlayVideoActivity player = play(playIntent("Favorite").putExtra("page_type", "favorites"));
         backend.request("/playVideo/playVideoInteracted.php?video_id=vid1");
-        Ui.idleUntil(() -> false);
+        Ui.settle();
         assertEquals("", text(player, R.id.title));
         assertEquals("", text(player, R.id.tags));
     }

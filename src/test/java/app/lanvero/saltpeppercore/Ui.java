@@ -20,7 +20,16 @@ final class Ui {
 
     /** Volley answers on the main looper: idles it, in a bounded loop, until the condition holds. */
     static boolean idleUntil(BooleanSupplier condition) {
-        long deadline = System.currentTimeMillis() + 10_000;
+        return idleUntil(condition, 10_000);
+    }
+
+    /** Lets answers already on their way land: idles the main looper for half a second. */
+    static void settle() {
+        idleUntil(() -> false, 500);
+    }
+
+    private static boolean idleUntil(BooleanSupplier condition, long millis) {
+        long deadline = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
