@@ -1,7 +1,6 @@
 package app.lanvero.saltpeppercore;
 
 import android.net.Uri;
-import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
@@ -45,7 +44,7 @@ public class HomeLauncher {
             for (int i = 0; i < adapter.getItemCount(); i++) {
                 RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
                 adapter.bindViewHolder(holder, i);
-                System.out.println((i + 1) + ". " + ((TextView) holder.itemView.findViewById(R.id.title)).getText());
+                System.out.println((i + 1) + ". " + Ui.text(holder.itemView, R.id.title));
             }
         } finally {
             server.destroy();

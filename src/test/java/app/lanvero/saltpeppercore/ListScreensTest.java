@@ -36,7 +36,7 @@ public class ListScreensTest {
 
     private Intent tapFirstRow(AppCompatActivity screen, int listId) {
         RecyclerView list = screen.findViewById(listId);
-        assertTrue(Ui.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2));
+        Ui.waitForRows(list, 2);
         Ui.row(list, 0).performClick();
         assertTrue(screen.isFinishing());
         return shadowOf(screen).getNextStartedActivity();

@@ -84,7 +84,7 @@ public class MenuTabTest {
         backend.answer("/search/getSearchedTerms.php", "{\"success\":\"true\",\"search_terms_list\":[{\"search_id\":\"1\",\"search_term\":\"soup\"}]}");
         SearchVideoActivity search = Robolectric.buildActivity(SearchVideoActivity.class).setup().get();
         RecyclerView terms = search.findViewById(R.id.searchTermsRecycler);
-        assertTrue(Ui.idleUntil(() -> terms.getAdapter() != null && terms.getAdapter().getItemCount() == 1));
+        Ui.waitForRows(terms, 1);
         Ui.row(terms, 0).performClick();
         assertNull(shadowOf(search).getNextStartedActivity());
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());

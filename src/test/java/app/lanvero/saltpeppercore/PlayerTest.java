@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
 @RunWith(RobolectricTestRunner.class)
@@ -49,12 +50,8 @@ public class PlayerTest {
     }
 
     private PlayVideoActivity play(Intent intent) {
-        intent.setClass(org.robolectric.RuntimeEnvironment.getApplication(), PlayVideoActivity.class);
+        intent.setClass(RuntimeEnvironment.getApplication(), PlayVideoActivity.class);
         return Robolectric.buildActivity(PlayVideoActivity.class, intent).setup().get();
-    }
-
-    private static String text(PlayVideoActivity player, int id) {
-        return ((TextView) player.findViewById(id)).getText().toString();
     }
 
     private static WebView playerWebView(View view) {
@@ -80,7 +77,7 @@ public class PlayerTest {
                 .answer("/favorites/checkInFavorites.php", "{\"success\":\"false\"}");
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         RecyclerView list = home.findViewById(R.id.tab1_video_list);
-        assertTrue(Ui.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 10));
+        Ui.waitForRows(list, 10);
 
         Ui.row(list, 0).performClick();
         Intent started = shadowOf(home).getNextStartedActivity();
@@ -93,12 +90,12 @@ public class PlayerTest {
         backend.request("/playVideo/playVideoNormal.php?page=" + ApiConfig.PAGE_TYPE_1 + "&video_id=vid1");
         backend.request("/history/addToViewedHistory.php?video_id=vid1");
         backend.request("/favorites/checkInFavorites.php?video_id=vid1");
-        assertTrue(Ui.idleUntil(() -> text(player, R.id.title).equals("Salt & Pepper")));
-        assertEquals("1200 views", text(player, R.id.views));
-        assertEquals("Published 2 days ago", text(player, R.id.time));
-        assertEquals("Kitchen", text(player, R.id.channel));
-        assertEquals("Grandma's way", text(player, R.id.description));
-        assertEquals("salt , pepper , quick", text(player, R.id.tags));
+        assertTrue(Ui.idleUntil(() -> Ui.text(player, R.id.title).equals("Salt & Pepper")));
+        assertEquals("1200 views", Ui.text(player, R.id.views));
+        assertEquals("Published 2 days ago", Ui.text(player, R.id.time));
+        assertEquals("Kitchen", Ui.text(player, R.id.channel));
+        assertEquals("Grandma's way", Ui.text(player, R.id.description));
+        assertEquals("salt , pepper , quick", Ui.text(player, R.id.tags));
 
         // The host reports the network, the player page reports that it is ready: the app asks it to load this video
         ConnectivityManager connectivity = player.getSystemService(ConnectivityManager.class);
@@ -121,8 +118,8 @@ public class PlayerTest {
         PlayVideoActivity player = play(playIntent("Favorite").putExtra("page_type", "favorites"));
         backend.request("/playVideo/playVideoInteracted.php?video_id=vid1");
         Ui.settle();
-        assertEquals("", text(player, R.id.title));
-        assertEquals("", text(player, R.id.tags));
+        assertEquals("", Ui.text(player, R.id.title));
+        assertEquals("", Ui.text(player, R.id.tags));
     }
 
     @Test

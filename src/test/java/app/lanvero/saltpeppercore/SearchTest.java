@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
@@ -58,8 +57,8 @@ public class SearchTest {
         SearchVideoActivity search = Robolectric.buildActivity(SearchVideoActivity.class, open).setup().get();
         backend.request(TERMS + "?start=1&end=50");
         RecyclerView terms = search.findViewById(R.id.searchTermsRecycler);
-        assertTrue(Ui.idleUntil(() -> terms.getAdapter() != null && terms.getAdapter().getItemCount() == 1));
-        assertEquals("fish & chips", ((TextView) Ui.row(terms, 0).findViewById(R.id.label)).getText().toString());
+        Ui.waitForRows(terms, 1);
+        assertEquals("fish & chips", Ui.text(Ui.row(terms, 0), R.id.label));
 
         ((SearchView) searchItem(search).getActionView()).setQuery("salt pepper", true);
         backend.request("/search/addToSearchHistory.php?search_term=salt+pepper");
@@ -71,7 +70,7 @@ public class SearchTest {
         backend.answer(TERMS, "{\"success\":\"true\",\"search_terms_list\":[{\"search_id\":\"1\",\"search_term\":\"soup\"}]}");
         SearchVideoActivity search = Robolectric.buildActivity(SearchVideoActivity.class).setup().get();
         RecyclerView terms = search.findViewById(R.id.searchTermsRecycler);
-        assertTrue(Ui.idleUntil(() -> terms.getAdapter() != null && terms.getAdapter().getItemCount() == 1));
+        Ui.waitForRows(terms, 1);
         Ui.row(terms, 0).performClick();
         backend.request("/search/addToSearchHistory.php?search_term=soup");
         assertOpensResultsFor(search, "soup");
@@ -99,16 +98,16 @@ public class SearchTest {
                 new Intent().putExtra("query", "fish & chips")).setup().get();
         backend.request("/search/getSearchResults.php?search_term=fish+%26+chips");
         RecyclerView list = results.findViewById(R.id.resultsRecycler);
-        assertTrue(Ui.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2));
+        Ui.waitForRows(list, 2);
 
         Ui.row(list, 1).performClick();
         Intent play = shadowOf(results).getNextStartedActivity();
         assertEquals(PlayVideoActivity.class.getName(), play.getComponent().getClassName());
         assertEquals("vid2", play.getStringExtra("current_video_id"));
         PlayVideoActivity player = Robolectric.buildActivity(PlayVideoActivity.class, play).setup().get();
-        assertEquals("Title 2", ((TextView) player.findViewById(R.id.title)).getText().toString());
-        assertEquals("Long 2", ((TextView) player.findViewById(R.id.description)).getText().toString());
-        assertEquals("a2 , b2", ((TextView) player.findViewById(R.id.tags)).getText().toString());
+        assertEquals("Title 2", Ui.text(player, R.id.title));
+        assertEquals("Long 2", Ui.text(player, R.id.description));
+        assertEquals("a2 , b2", Ui.text(player, R.id.tags));
         backend.request("/history/addToViewedHistory.php?video_id=vid2");
         backend.request("/favorites/checkInFavorites.php?video_id=vid2");
         Ui.settle();

@@ -2,12 +2,14 @@ package app.lanvero.saltpeppercore;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -43,6 +45,22 @@ final class Ui {
             }
         }
         return false;
+    }
+
+    /** Waits for the list to hold this many rows, failing the test if it doesn't. */
+    static void waitForRows(RecyclerView list, int count) {
+        if (!idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == count)) {
+            throw new AssertionError("the list did not come to " + count + " rows");
+        }
+    }
+
+    /** The text of the TextView with this id under root (a row, or an activity's window). */
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
     }
 
     /** Lays the list out as a phone screen would and returns the row at that position, scrolled into view. */

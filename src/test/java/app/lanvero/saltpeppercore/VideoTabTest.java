@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -30,10 +29,6 @@ public class VideoTabTest {
         backend = Backend.start();
     }
 
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void tabShowsRowsOfItsPageTypeAndTheNextPageOnScrolling() {
         backend.answer(SERVE + "?show_by=" + ApiConfig.PAGE_TYPE_1 + "&start=1&end=10", Backend.videos(1, 10))
@@ -46,21 +41,21 @@ public class VideoTabTest {
         String form = first.getBody().readUtf8();
         assertTrue(form, form.contains("android_ref_id=" + ApiConfig.ANDROID_REF_ID)
                 && form.contains("token=" + ApiConfig.TOKEN) && form.contains("secret_key=" + ApiConfig.SECRET_KEY));
-        assertTrue(Ui.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 10));
+        Ui.waitForRows(list, 10);
 
         View row = Ui.row(list, 0);
-        assertEquals("Title 1", text(row, R.id.title));
-        assertEquals("Channel 1", text(row, R.id.channel));
-        assertEquals("100 views", text(row, R.id.view_count));
-        assertEquals("Short 1", text(row, R.id.description));
-        assertEquals("1 days ago", text(row, R.id.date));
-        assertEquals("1:00", text(row, R.id.duration));
+        assertEquals("Title 1", Ui.text(row, R.id.title));
+        assertEquals("Channel 1", Ui.text(row, R.id.channel));
+        assertEquals("100 views", Ui.text(row, R.id.view_count));
+        assertEquals("Short 1", Ui.text(row, R.id.description));
+        assertEquals("1 days ago", Ui.text(row, R.id.date));
+        assertEquals("1:00", Ui.text(row, R.id.duration));
         assertEquals(View.GONE, home.findViewById(R.id.tab1_empty_text).getVisibility());
 
         Ui.row(list, 9);
         backend.request(SERVE + "?show_by=" + ApiConfig.PAGE_TYPE_1 + "&start=11&end=20");
-        assertTrue(Ui.idleUntil(() -> list.getAdapter().getItemCount() == 20));
-        assertEquals("Title 20", text(Ui.row(list, 19), R.id.title));
+        Ui.waitForRows(list, 20);
+        assertEquals("Title 20", Ui.text(Ui.row(list, 19), R.id.title));
     }
 
     @Test
