@@ -16,8 +16,10 @@ import androidx.viewpager.widget.ViewPager;
 import app.lanvero.saltpeppercore.activity.FavoriteActivity;
 import app.lanvero.saltpeppercore.activity.HistoryActivity;
 import app.lanvero.saltpeppercore.activity.HomeActivity;
+import app.lanvero.saltpeppercore.activity.SearchResultsActivity;
 import app.lanvero.saltpeppercore.activity.SearchVideoActivity;
 import app.lanvero.saltpeppercore.activity.WebViewActivity;
+import app.lanvero.saltpeppercore.utils.ConnectivityReceiver;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -88,5 +91,24 @@ public class MenuTabTest {
         Ui.row(terms, 0).performClick();
         assertNull(shadowOf(search).getNextStartedActivity());
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+    }
+
+    private static long connectivityReceivers() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+                .filter(registered -> registered.getBroadcastReceiver() instanceof ConnectivityReceiver).count();
+    }
+
+    @Test
+    public void eachScreenRegistersItsConnectivityReceiverOnceUntilItCloses() {
+        assertEquals(1, connectivityReceivers());
+        for (ActivityController<?> screen : new ActivityController<?>[] {
+                Robolectric.buildActivity(FavoriteActivity.class), Robolectric.buildActivity(HistoryActivity.class),
+                Robolectric.buildActivity(SearchVideoActivity.class),
+                Robolectric.buildActivity(SearchResultsActivity.class, new Intent().putExtra("query", "soup"))}) {
+            screen.setup();
+            assertEquals(2, connectivityReceivers());
+            screen.pause().stop().destroy();
+            assertEquals(1, connectivityReceivers());
+        }
     }
 }

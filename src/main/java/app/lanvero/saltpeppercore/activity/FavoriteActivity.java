@@ -286,8 +286,7 @@ public class FavoriteActivity extends AppCompatActivity implements ActivityListe
     }
 
     private void registerConnectivityReceiver() {
-        // Nothing is registered below API level M.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             registerReceiver(connectivityReceiver,
                     new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         }

@@ -241,8 +241,7 @@ public class HistoryActivity extends AppCompatActivity implements ActivityListen
     }
 
     private void registerConnectivityReceiver() {
-        // Nothing is registered below API level M.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             registerReceiver(connectivityReceiver,
                     new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         }

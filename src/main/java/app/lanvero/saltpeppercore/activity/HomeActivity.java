@@ -240,7 +240,7 @@ public class HomeActivity extends AppCompatActivity  implements ActivityListener
 
     private void registerConnectivityReceiver() {
 
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             registerReceiver(mNetworkReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {

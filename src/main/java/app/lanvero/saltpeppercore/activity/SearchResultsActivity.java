@@ -222,7 +222,7 @@ public class SearchResultsActivity extends AppCompatActivity implements VideoCli
     }
 
     private void registerConnectivityReceiver(){
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             registerReceiver(connectivityReceiver,
                     new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         }

@@ -82,7 +82,7 @@ public class SearchVideoActivity extends AppCompatActivity implements SearchTerm
     private String query;
 
     private void registerConnectivityReceiver(){
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             registerReceiver(connectivityReceiver,
                     new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         }
