@@ -76,6 +76,7 @@ public class VideoTab1Fragment extends Fragment{
 
 		videoList = rootView.findViewById(ViewIds.tab1VideoList);
 		videoList.setLayoutManager(new LinearLayoutManager(context));
+		videoList.setAdapter(adapter);
 		emptyText = rootView.findViewById(ViewIds.tab1EmptyText);
 
 		videoList.setHasFixedSize(true);

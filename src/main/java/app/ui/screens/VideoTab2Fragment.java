@@ -71,6 +71,7 @@ public class VideoTab2Fragment extends Fragment {
 
 		videoList = rootView.findViewById(ViewIds.tab2VideoList);
 		videoList.setLayoutManager(new LinearLayoutManager(context));
+		videoList.setAdapter(adapter);
 
 		loadingLayout = rootView.findViewById(ViewIds.tab2LoadingLayout);
 		emptyText = rootView.findViewById(ViewIds.tab2EmptyText);
@@ -123,7 +124,7 @@ public class VideoTab2Fragment extends Fragment {
 	public void setUserVisibleHint(boolean visible) {
 		super.setUserVisibleHint(visible);
 
-		if (visible) {
+		if (visible && getActivity() != null) {
 			if(((HomeActivity)getActivity()).getToolbar() != null) {
 				((HomeActivity) getActivity()).getToolbar().setTitle(getString(StringIds.tab2Title));
 			}

@@ -71,6 +71,7 @@ public class VideoTab3Fragment extends Fragment{
 
 		videoList = rootView.findViewById(ViewIds.tab3VideoList);
 		videoList.setLayoutManager(new LinearLayoutManager(context));
+		videoList.setAdapter(adapter);
 
 		emptyText = rootView.findViewById(ViewIds.tab3EmptyText);
 
@@ -124,7 +125,7 @@ public class VideoTab3Fragment extends Fragment{
 	public void setUserVisibleHint(boolean visible) {
 		super.setUserVisibleHint(visible);
 
-		if (visible) {
+		if (visible && getActivity() != null) {
 			if(((HomeActivity)getActivity()).getToolbar() != null) {
 				((HomeActivity) getActivity()).getToolbar().setTitle(getString(StringIds.tab3Title));
 			}

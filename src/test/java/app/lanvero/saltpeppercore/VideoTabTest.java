@@ -5,9 +5,15 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import app.lanvero.saltpeppercore.activity.HomeActivity;
+import app.ui.screens.VideoTab2Fragment;
+import app.ui.screens.VideoTab3Fragment;
 
 import common.ApiConfig;
 
@@ -68,5 +74,29 @@ public class VideoTabTest {
         for (int id : new int[] {R.id.tab1_empty_text, R.id.tab2_empty_text, R.id.tab3_empty_text}) {
             assertTrue(Ui.idleUntil(() -> home.findViewById(id).getVisibility() == View.VISIBLE));
         }
+    }
+
+    @Test
+    public void tabsShowTheirRowsAgainWhenThePagerRecreatesTheirViews() {
+        backend.answer(SERVE, Backend.videos(1, 10));
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        FragmentPagerAdapter pages = (FragmentPagerAdapter) ((ViewPager) home.findViewById(R.id.view_pager)).getAdapter();
+        FragmentManager fragments = home.getSupportFragmentManager();
+        int[] lists = {R.id.tab1_video_list, R.id.tab2_video_list, R.id.tab3_video_list};
+        for (int i = 0; i < lists.length; i++) {
+            Ui.waitForRows(home.findViewById(lists[i]), 10);
+            // What the pager's adapter does when a page leaves and comes back: detach, then attach
+            Fragment tab = pages.getItem(i);
+            fragments.beginTransaction().detach(tab).commitNow();
+            fragments.beginTransaction().attach(tab).commitNow();
+            Ui.waitForRows(tab.getView().findViewById(lists[i]), 10);
+        }
+    }
+
+    @Test
+    public void tabsTakeTheVisibleHintBeforeThePagerAttachesThem() {
+        // The pager's adapter marks its primary page visible before it commits the page's fragment
+        new VideoTab2Fragment().setUserVisibleHint(true);
+        new VideoTab3Fragment().setUserVisibleHint(true);
     }
 }
