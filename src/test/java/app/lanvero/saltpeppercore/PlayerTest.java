@@ -123,30 +123,23 @@ public class PlayerTest {
     }
 
     @Test
-    public void heartAddsThenRemovesTheFavouriteAndItsColourFollows() {
-        backend.answer("/favorites/checkInFavorites.php", "{\"success\":\"false\"}")
+    public void heartShowsTheFavouriteStateThenRemovesAndAddsItAndItsColourFollows() {
+        backend.answer("/favorites/checkInFavorites.php", "{\"success\":\"true\"}")
                 .answer("/favorites/addToFavorites.php", "{\"success\":\"true\"}")
                 .answer("/favorites/removeFromFavorites.php", "{\"success\":\"true\"}");
         PlayVideoActivity player = play(playIntent("Home"));
         TextView heart = player.findViewById(R.id.favorite_icon);
         int favourite = ContextCompat.getColor(player, R.color.favorite);
-        backend.request("/favorites/checkInFavorites.php?video_id=vid1");
-
-        player.findViewById(R.id.favorite_layout).performClick();
-        backend.request("/favorites/addToFavorites.php?video_id=vid1");
+        // The check's answer has landed before the first tap, so it can't come after a tap's answer and undo it
         assertTrue(Ui.idleUntil(() -> heart.getCurrentTextColor() == favourite));
 
         player.findViewById(R.id.favorite_layout).performClick();
         backend.request("/favorites/removeFromFavorites.php?video_id=vid1");
         assertTrue(Ui.idleUntil(() -> heart.getCurrentTextColor() != favourite));
-    }
 
-    @Test
-    public void favouriteStateIsReadWhenThePlayerOpens() {
-        backend.answer("/favorites/checkInFavorites.php", "{\"success\":\"true\"}");
-        PlayVideoActivity player = play(playIntent("Home"));
-        TextView heart = player.findViewById(R.id.favorite_icon);
-        assertTrue(Ui.idleUntil(() -> heart.getCurrentTextColor() == ContextCompat.getColor(player, R.color.favorite)));
+        player.findViewById(R.id.favorite_layout).performClick();
+        backend.request("/favorites/addToFavorites.php?video_id=vid1");
+        assertTrue(Ui.idleUntil(() -> heart.getCurrentTextColor() == favourite));
     }
 
     @Test
