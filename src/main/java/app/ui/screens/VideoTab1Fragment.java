@@ -194,6 +194,10 @@ public class VideoTab1Fragment extends Fragment{
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				VolleyLog.d("error", "Error: " + error.getMessage());
+				// The page did not come: step back, so that the next scroll asks for it again
+				startIndex = startIndex - 10;
+				endIndex = endIndex - 10;
+				loading = false;
 			}
 		}) {
 

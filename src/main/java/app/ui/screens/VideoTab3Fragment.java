@@ -190,6 +190,10 @@ public class VideoTab3Fragment extends Fragment{
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				VolleyLog.d("error", "Error: " + error.getMessage());
+				// The page did not come: step back, so that the next scroll asks for it again
+				startIndex = startIndex - 10;
+				endIndex = endIndex - 10;
+				loading = false;
 			}
 		}) {
 

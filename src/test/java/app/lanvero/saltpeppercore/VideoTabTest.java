@@ -94,6 +94,29 @@ public class VideoTabTest {
     }
 
     @Test
+    public void tabsAskForAFailedPageAgainOnTheNextScroll() {
+        String[] types = {ApiConfig.PAGE_TYPE_1, ApiConfig.PAGE_TYPE_2, ApiConfig.PAGE_TYPE_3};
+        int[] lists = {R.id.tab1_video_list, R.id.tab2_video_list, R.id.tab3_video_list};
+        for (String type : types) {
+            backend.answer(SERVE + "?show_by=" + type + "&start=1&end=10", Backend.videos(1, 10));
+        }
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        for (int i = 0; i < lists.length; i++) {
+            RecyclerView list = home.findViewById(lists[i]);
+            String second = SERVE + "?show_by=" + types[i] + "&start=11&end=20";
+            Ui.waitForRows(list, 10);
+            Ui.row(list, 9);
+            backend.request(second);
+            // The server has no answer for the second page yet: it fails
+            Ui.settle();
+            backend.answer(second, Backend.videos(11, 20));
+            Ui.row(list, 0);
+            Ui.row(list, 9);
+            Ui.waitForRows(list, 20);
+        }
+    }
+
+    @Test
     public void tabsTakeTheVisibleHintBeforeThePagerAttachesThem() {
         // The pager's adapter marks its primary page visible before it commits the page's fragment
         new VideoTab2Fragment().setUserVisibleHint(true);

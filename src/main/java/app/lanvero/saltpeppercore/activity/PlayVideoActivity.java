@@ -223,12 +223,12 @@ public class PlayVideoActivity extends AppCompatActivity implements View.OnClick
         }
 
         else{
-            super.onBackPressed();
-            // Show the ad if it's ready.
+            // Show the ad if it's ready, otherwise go straight back.
             if (mInterstitialAd != null) {
                 mInterstitialAd.show(PlayVideoActivity.this);
             } else {
                 Log.d("TAG", "The interstitial wasn't loaded yet.");
+                super.onBackPressed();
             }
             callingActivity = "Home";
         }
