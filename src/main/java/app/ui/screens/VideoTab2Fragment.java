@@ -20,6 +20,7 @@ import app.adapters.VideoAdapter;
 import app.lanvero.saltpeppercore.activity.HomeActivity;
 import app.lanvero.saltpeppercore.utils.VolleyQueue;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
@@ -133,8 +134,7 @@ public class VideoTab2Fragment extends Fragment {
 
 	public void loadVideos () {
 		String requestURL = getString(StringIds.baseUrl)+"serveVideos/serveVideosToClient.php?show_by=" + ApiConfig.PAGE_TYPE_2 + "&start=" + startIndex + "&end=" + endIndex;
-		// Method 1 is a POST request
-		final StringRequest request = new StringRequest(1, requestURL, new Response.Listener<String>() {
+		final StringRequest request = new StringRequest(Request.Method.POST, requestURL, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
 				Log.d("JSON response-" + ApiConfig.PAGE_TYPE_2, response);

@@ -39,6 +39,7 @@ import common.ApiConfig;
 
 import model.VideoDetails;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
@@ -303,8 +304,7 @@ public class FavoriteActivity extends AppCompatActivity implements ActivityListe
         // The path is appended with no separator, so base_url must already end with one.
         String get_channel_url = getString(StringIds.baseUrl) + "favorites/getFavorites.php";
 
-        // method 1 is a POST request
-        StringRequest stringRequest = new StringRequest(1, get_channel_url,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, get_channel_url,
                 new Response.Listener<String>() {
 
                     @Override
