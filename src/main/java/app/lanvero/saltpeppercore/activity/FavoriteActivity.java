@@ -1,5 +1,7 @@
 package app.lanvero.saltpeppercore.activity;
 
+import static android.content.ContentValues.TAG;
+
 import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.DialogInterface;
@@ -152,7 +154,7 @@ public class FavoriteActivity extends AppCompatActivity implements ActivityListe
                     @Override
                     public void onAdFailedToLoad(LoadAdError adError) {
                         // Handle the error
-                        Log.d("ContentValues", adError.toString());
+                        Log.d(TAG, adError.toString());
                         // While this is null, onVideoClick opens the video directly instead of
                         // waiting for an ad.
                         interstitialAd = null;
@@ -162,19 +164,19 @@ public class FavoriteActivity extends AppCompatActivity implements ActivityListe
                         // The field is set before the callbacks are attached, so any click after
                         // this point goes through the ad and one of the callbacks below.
                         interstitialAd = ad;
-                        Log.i("ContentValues", "onAdLoaded");
+                        Log.i(TAG, "onAdLoaded");
                         interstitialAd.setFullScreenContentCallback(
                                 new FullScreenContentCallback() {
                                     @Override
                                     public void onAdClicked() {
                                         // Called when a click is recorded for an ad.
-                                        Log.d("ContentValues", "Ad was clicked.");
+                                        Log.d(TAG, "Ad was clicked.");
                                     }
 
                                     @Override
                                     public void onAdDismissedFullScreenContent() {
                                         // Called when ad is dismissed.
-                                        Log.d("ContentValues", "Ad dismissed fullscreen content.");
+                                        Log.d(TAG, "Ad dismissed fullscreen content.");
                                         // Playback starts here once the ad closes. The three
                                         // extras must stay the same in all three launch paths of
                                         // this class.
@@ -193,7 +195,7 @@ public class FavoriteActivity extends AppCompatActivity implements ActivityListe
                                     @Override
                                     public void onAdFailedToShowFullScreenContent(AdError adError) {
                                         // Called when ad fails to show.
-                                        Log.e("ContentValues", "Ad failed to show fullscreen content.");
+                                        Log.e(TAG, "Ad failed to show fullscreen content.");
                                         // If the ad fails to show, the video still opens, so the
                                         // click is not lost.
                                         interstitialAd = null;
@@ -210,13 +212,13 @@ public class FavoriteActivity extends AppCompatActivity implements ActivityListe
                                     @Override
                                     public void onAdImpression() {
                                         // Called when an impression is recorded for an ad.
-                                        Log.d("ContentValues", "Ad recorded an impression.");
+                                        Log.d(TAG, "Ad recorded an impression.");
                                     }
 
                                     @Override
                                     public void onAdShowedFullScreenContent() {
                                         // Called when ad is shown.
-                                        Log.d("ContentValues", "Ad showed fullscreen content.");
+                                        Log.d(TAG, "Ad showed fullscreen content.");
                                     }
                                 });
                     }

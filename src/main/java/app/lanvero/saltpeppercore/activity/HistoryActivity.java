@@ -1,5 +1,7 @@
 package app.lanvero.saltpeppercore.activity;
 
+import static android.content.ContentValues.TAG;
+
 import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.DialogInterface;
@@ -146,7 +148,7 @@ public class HistoryActivity extends AppCompatActivity implements ActivityListen
                     @Override
                     public void onAdFailedToLoad(LoadAdError adError) {
                         // Handle the error
-                        Log.d("ContentValues", adError.toString());
+                        Log.d(TAG, adError.toString());
                         // While this is null, onVideoClick goes straight to the player.
                         interstitialAd = null;
                     }
@@ -156,19 +158,19 @@ public class HistoryActivity extends AppCompatActivity implements ActivityListen
                         // The field is set before the callbacks are attached, so clicks from now
                         // on wait for one of them.
                         interstitialAd = ad;
-                        Log.i("ContentValues", "onAdLoaded");
+                        Log.i(TAG, "onAdLoaded");
                         interstitialAd.setFullScreenContentCallback(
                                 new FullScreenContentCallback() {
                                     @Override
                                     public void onAdClicked() {
                                         // Called when a click is recorded for an ad.
-                                        Log.d("ContentValues", "Ad was clicked.");
+                                        Log.d(TAG, "Ad was clicked.");
                                     }
 
                                     @Override
                                     public void onAdDismissedFullScreenContent() {
                                         // Called when ad is dismissed.
-                                        Log.d("ContentValues", "Ad dismissed fullscreen content.");
+                                        Log.d(TAG, "Ad dismissed fullscreen content.");
                                         // Playback starts here once the ad closes. Keep the extras
                                         // identical across all three launch paths.
                                         interstitialAd = null;
@@ -186,7 +188,7 @@ public class HistoryActivity extends AppCompatActivity implements ActivityListen
                                     @Override
                                     public void onAdFailedToShowFullScreenContent(AdError adError) {
                                         // Called when ad fails to show.
-                                        Log.e("ContentValues", "Ad failed to show fullscreen content.");
+                                        Log.e(TAG, "Ad failed to show fullscreen content.");
                                         // If the ad fails to show, the video still opens.
                                         interstitialAd = null;
 
@@ -202,13 +204,13 @@ public class HistoryActivity extends AppCompatActivity implements ActivityListen
                                     @Override
                                     public void onAdImpression() {
                                         // Called when an impression is recorded for an ad.
-                                        Log.d("ContentValues", "Ad recorded an impression.");
+                                        Log.d(TAG, "Ad recorded an impression.");
                                     }
 
                                     @Override
                                     public void onAdShowedFullScreenContent() {
                                         // Called when ad is shown.
-                                        Log.d("ContentValues", "Ad showed fullscreen content.");
+                                        Log.d(TAG, "Ad showed fullscreen content.");
                                     }
                                 });
                     }

@@ -139,7 +139,7 @@ public class SearchResultsActivity extends AppCompatActivity implements VideoCli
                             @Override
                             public void onAdDismissedFullScreenContent() {
                                 // Called when fullscreen content is dismissed.
-                                Log.d("ContentValues", "Ad dismissed fullscreen content.");
+                                Log.d(TAG, "Ad dismissed fullscreen content.");
                                 interstitialAd = null;
 
                                 Intent playIntent = new Intent(SearchResultsActivity.this,
@@ -156,7 +156,7 @@ public class SearchResultsActivity extends AppCompatActivity implements VideoCli
                             @Override
                             public void onAdFailedToShowFullScreenContent(AdError adError) {
                                 // Called when fullscreen content failed to show.
-                                Log.e("ContentValues", "Ad failed to show fullscreen content.");
+                                Log.e(TAG, "Ad failed to show fullscreen content.");
                                 interstitialAd = null;
                                 Intent playIntent = new Intent(SearchResultsActivity.this,
                                         PlayVideoActivity.class);
@@ -172,19 +172,19 @@ public class SearchResultsActivity extends AppCompatActivity implements VideoCli
                             @Override
                             public void onAdShowedFullScreenContent() {
                                 // Called when fullscreen content is shown.
-                                Log.d("ContentValues", "Ad showed fullscreen content.");
+                                Log.d(TAG, "Ad showed fullscreen content.");
                             }
 
                             @Override
                             public void onAdImpression() {
                                 // Called when an impression is recorded for an ad.
-                                Log.d("ContentValues", "Ad recorded an impression.");
+                                Log.d(TAG, "Ad recorded an impression.");
                             }
 
                             @Override
                             public void onAdClicked() {
                                 // Called when ad is clicked.
-                                Log.d("ContentValues", "Ad was clicked.");
+                                Log.d(TAG, "Ad was clicked.");
                             }
                         });
                     }

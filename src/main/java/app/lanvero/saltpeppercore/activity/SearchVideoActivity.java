@@ -292,7 +292,7 @@ public class SearchVideoActivity extends AppCompatActivity implements SearchTerm
                             @Override
                             public void onAdDismissedFullScreenContent() {
                                 // Called when fullscreen content is dismissed.
-                                Log.d("ContentValues", "Ad dismissed fullscreen content.");
+                                Log.d(TAG, "Ad dismissed fullscreen content.");
                                 interstitialAd = null;
 
                                 Intent intent = new Intent(SearchVideoActivity.this,
@@ -306,7 +306,7 @@ public class SearchVideoActivity extends AppCompatActivity implements SearchTerm
                             @Override
                             public void onAdFailedToShowFullScreenContent(AdError adError) {
                                 // Called when fullscreen content failed to show.
-                                Log.e("ContentValues", "Ad failed to show fullscreen content.");
+                                Log.e(TAG, "Ad failed to show fullscreen content.");
                                 interstitialAd = null;
 
                                 Intent intent = new Intent(SearchVideoActivity.this,
@@ -319,19 +319,19 @@ public class SearchVideoActivity extends AppCompatActivity implements SearchTerm
                             @Override
                             public void onAdShowedFullScreenContent() {
                                 // Called when fullscreen content is shown.
-                                Log.d("ContentValues", "Ad showed fullscreen content.");
+                                Log.d(TAG, "Ad showed fullscreen content.");
                             }
 
                             @Override
                             public void onAdImpression() {
                                 // Called when an impression is recorded for an ad.
-                                Log.d("ContentValues", "Ad recorded an impression.");
+                                Log.d(TAG, "Ad recorded an impression.");
                             }
 
                             @Override
                             public void onAdClicked() {
                                 // Called when ad is clicked.
-                                Log.d("ContentValues", "Ad was clicked.");
+                                Log.d(TAG, "Ad was clicked.");
                             }
                         });
                     }
