@@ -10,6 +10,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
+
 import resources.LayoutIds;
 import resources.ViewIds;
 
@@ -134,7 +136,7 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         }
         holder.title.setText(video.getTitle());
         holder.channel.setText(video.getChannel());
-        com.bumptech.glide.Glide.with(context).load(video.getThumbnailUrl().trim()).into(holder.thumbnail);
+        Glide.with(context).load(video.getThumbnailUrl().trim()).into(holder.thumbnail);
         holder.viewCount.setText(String.format("%s views", video.getViews()));
         holder.description.setText(video.getDescription());
         holder.date.setText(video.getTimeElapsed());

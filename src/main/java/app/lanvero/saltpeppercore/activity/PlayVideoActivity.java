@@ -495,8 +495,8 @@ public class PlayVideoActivity extends AppCompatActivity implements View.OnClick
 
         Log.d("play vid url",url);
 
-        StringRequest jsonObjReq = new StringRequest(com.android.volley.Request.Method.POST, url,
-                new com.android.volley.Response.Listener<String>() {
+        StringRequest jsonObjReq = new StringRequest(Request.Method.POST, url,
+                new Response.Listener<String>() {
 
                     @Override
                     public void onResponse(String response) {
@@ -549,7 +549,7 @@ public class PlayVideoActivity extends AppCompatActivity implements View.OnClick
                         }
 
                     }
-                }, new com.android.volley.Response.ErrorListener() {
+                }, new Response.ErrorListener() {
 
             @Override
             public void onErrorResponse(VolleyError error) {
