@@ -304,9 +304,9 @@ public class FavoriteActivity extends AppCompatActivity implements ActivityListe
     public void loadFavorites() {
 
         // The path is appended with no separator, so base_url must already end with one.
-        String get_channel_url = getString(StringIds.baseUrl) + "favorites/getFavorites.php";
+        String url = getString(StringIds.baseUrl) + "favorites/getFavorites.php";
 
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, get_channel_url,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
 
                     @Override

@@ -259,9 +259,9 @@ public class HistoryActivity extends AppCompatActivity implements ActivityListen
     public void loadHistory() {
 
         // The path is appended with no separator, so base_url must already end with one.
-        String get_channel_url = getString(StringIds.baseUrl) + "history/getHistory.php";
+        String url = getString(StringIds.baseUrl) + "history/getHistory.php";
 
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, get_channel_url,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
 
                     @Override

@@ -269,7 +269,7 @@ public class PlayVideoActivity extends AppCompatActivity implements View.OnClick
 
         String url = getString(R.string.base_url) + "history/addToViewedHistory.php?video_id=" + videoId;
 
-        StringRequest jsonObjReq = new StringRequest(Request.Method.POST, url,
+        StringRequest request = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
 
                     @Override
@@ -313,7 +313,7 @@ public class PlayVideoActivity extends AppCompatActivity implements View.OnClick
 
         };
 
-        VolleyQueue.getInstance().addToRequestQueue(jsonObjReq);
+        VolleyQueue.getInstance().addToRequestQueue(request);
 
     }
 
@@ -322,7 +322,7 @@ public class PlayVideoActivity extends AppCompatActivity implements View.OnClick
 
         String url = getString(R.string.base_url) + "favorites/checkInFavorites.php?video_id=" + videoId;
 
-        StringRequest jsonObjReq = new StringRequest(Request.Method.POST, url,
+        StringRequest request = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
 
                     @Override
@@ -370,7 +370,7 @@ public class PlayVideoActivity extends AppCompatActivity implements View.OnClick
             }
 
         };
-        VolleyQueue.getInstance().addToRequestQueue(jsonObjReq);
+        VolleyQueue.getInstance().addToRequestQueue(request);
     }
 
 
@@ -378,7 +378,7 @@ public class PlayVideoActivity extends AppCompatActivity implements View.OnClick
 
         String url = getString(R.string.base_url) + "favorites/addToFavorites.php?video_id=" + videoId;
 
-        StringRequest jsonObjReq = new StringRequest(Request.Method.POST, url,
+        StringRequest request = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
 
                     @Override
@@ -422,14 +422,14 @@ public class PlayVideoActivity extends AppCompatActivity implements View.OnClick
             }
 
         };
-        VolleyQueue.getInstance().addToRequestQueue(jsonObjReq);
+        VolleyQueue.getInstance().addToRequestQueue(request);
     }
 
     public void removeFromFavorites() {
 
         String url = getString(R.string.base_url) + "favorites/removeFromFavorites.php?video_id=" + videoId;
 
-        StringRequest jsonObjReq = new StringRequest(Request.Method.POST, url,
+        StringRequest request = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
 
                     @Override
@@ -475,7 +475,7 @@ public class PlayVideoActivity extends AppCompatActivity implements View.OnClick
 
         };
 
-        VolleyQueue.getInstance().addToRequestQueue(jsonObjReq);
+        VolleyQueue.getInstance().addToRequestQueue(request);
     }
 
     public void loadVideoInfo(final int playMode) {
@@ -495,7 +495,7 @@ public class PlayVideoActivity extends AppCompatActivity implements View.OnClick
 
         Log.d("play vid url",url);
 
-        StringRequest jsonObjReq = new StringRequest(Request.Method.POST, url,
+        StringRequest request = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
 
                     @Override
@@ -569,7 +569,7 @@ public class PlayVideoActivity extends AppCompatActivity implements View.OnClick
             }
 
         };
-        VolleyQueue.getInstance().addToRequestQueue(jsonObjReq);
+        VolleyQueue.getInstance().addToRequestQueue(request);
     }
 
     private void shareVideo() {

@@ -144,10 +144,10 @@ public class SearchVideoActivity extends AppCompatActivity implements SearchTerm
 
                     String success = jsonObject.getString("success");
                     if(success.equals("true")){
-                        JSONArray radioCategoriesList = jsonObject.getJSONArray("search_terms_list");
-                        for(int i = 0; i < radioCategoriesList.length();i++) {
+                        JSONArray searchTermsList = jsonObject.getJSONArray("search_terms_list");
+                        for(int i = 0; i < searchTermsList.length();i++) {
                             SearchTerm searchTerm = new SearchTerm();
-                            JSONObject jsonObj = radioCategoriesList.getJSONObject(i);
+                            JSONObject jsonObj = searchTermsList.getJSONObject(i);
                             searchTerm.setSearchId(jsonObj.getString("search_id"));
                             searchTerm.setSearchTerm(StringUtils.decodeText(jsonObj.getString("search_term")));
                             // adding the term to the search terms list
