@@ -35,8 +35,7 @@ public class SearchTermsAdapter extends RecyclerView.Adapter {
     @Override
     public TextItemHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(context).inflate(LayoutIds.SEARCH_TERM_ITEM, parent, false);
-        TextItemHolder holder = new TextItemHolder(itemView);
-        return holder;
+        return new TextItemHolder(itemView);
     }
 
     public void bindItem(TextItemHolder holder, final int position) {
@@ -67,9 +66,9 @@ public class SearchTermsAdapter extends RecyclerView.Adapter {
 
         public TextItemHolder(View itemView) {
             super(itemView);
-            this.container = (LinearLayout) itemView.findViewById(ViewIds.container);
-            this.icon = (TextView) itemView.findViewById(ViewIds.icon);
-            this.label = (TextView) itemView.findViewById(ViewIds.label);
+            this.container = itemView.findViewById(ViewIds.container);
+            this.icon = itemView.findViewById(ViewIds.icon);
+            this.label = itemView.findViewById(ViewIds.label);
         }
     }
 }

@@ -63,8 +63,7 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         switch (viewType) {
             default:
                 View itemView = LayoutInflater.from(context).inflate(LayoutIds.VIDEO_ITEM, parent, false);
-                MediaItemHolder holder = new MediaItemHolder(itemView);
-                return holder;
+                return new MediaItemHolder(itemView);
         }
     }
 
@@ -155,14 +154,14 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         public MediaItemHolder(View itemView) {
             super(itemView);
-            this.container = (LinearLayout) itemView.findViewById(ViewIds.container);
-            this.thumbnail = (ImageView) itemView.findViewById(ViewIds.thumbnail);
-            this.title = (TextView) itemView.findViewById(ViewIds.title);
-            this.channel = (TextView) itemView.findViewById(ViewIds.channel);
-            this.viewCount = (TextView) itemView.findViewById(ViewIds.viewCount);
-            this.description = (TextView) itemView.findViewById(ViewIds.description);
-            this.date = (TextView) itemView.findViewById(ViewIds.date);
-            this.duration = (TextView) itemView.findViewById(ViewIds.duration);
+            this.container = itemView.findViewById(ViewIds.container);
+            this.thumbnail = itemView.findViewById(ViewIds.thumbnail);
+            this.title = itemView.findViewById(ViewIds.title);
+            this.channel = itemView.findViewById(ViewIds.channel);
+            this.viewCount = itemView.findViewById(ViewIds.viewCount);
+            this.description = itemView.findViewById(ViewIds.description);
+            this.date = itemView.findViewById(ViewIds.date);
+            this.duration = itemView.findViewById(ViewIds.duration);
         }
     }
 }

@@ -279,7 +279,7 @@ public class SearchResultsActivity extends AppCompatActivity implements VideoCli
 
             @Override
             public void onResponse(String response) {
-                Log.d("JSON response-srch res", response.toString());
+                Log.d("JSON response-srch res", response);
                 try {
                     JSONObject jsonObject = new JSONObject(response);
 

@@ -138,7 +138,7 @@ public class SearchVideoActivity extends AppCompatActivity implements SearchTerm
 
             @Override
             public void onResponse(String response) {
-                Log.d("JSON resp-search terms", response.toString());
+                Log.d("JSON resp-search terms", response);
                 try {
                     JSONObject jsonObject = new JSONObject(response);
 
@@ -201,7 +201,7 @@ public class SearchVideoActivity extends AppCompatActivity implements SearchTerm
 
             @Override
             public void onResponse(String response) {
-                Log.d("JSON res-add srch terms", response.toString());
+                Log.d("JSON res-add srch terms", response);
                 try {
                     JSONObject jsonObject = new JSONObject(response);
 
