@@ -23,9 +23,9 @@ public class SearchTermsAdapter extends RecyclerView.Adapter {
     private Context context;
     private String category;
     private SearchTermClickListener listener;
-    private List items;
+    private List<SearchTerm> items;
 
-    public SearchTermsAdapter(Context context, String category, SearchTermClickListener listener, List items) {
+    public SearchTermsAdapter(Context context, String category, SearchTermClickListener listener, List<SearchTerm> items) {
         this.context = context;
         this.category = category;
         this.listener = listener;
@@ -42,10 +42,10 @@ public class SearchTermsAdapter extends RecyclerView.Adapter {
         holder.container.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.onSearchTermClick(((SearchTerm) items.get(position)).getSearchTerm());
+                listener.onSearchTermClick(items.get(position).getSearchTerm());
             }
         });
-        holder.label.setText(((SearchTerm) items.get(position)).getSearchTerm());
+        holder.label.setText(items.get(position).getSearchTerm());
         holder.icon.setTypeface(FontUtils.getTypeface(context, "fonts/fontawesome-webfont.ttf"));
     }
 

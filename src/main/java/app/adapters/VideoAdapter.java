@@ -26,18 +26,18 @@ import java.util.List;
 public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private VideoClickListener searchListener;
     private ActivityListener tabListener;
-    private final List items;
+    private final List<VideoDetails> items;
     private Context context;
     private String category;
 
-    public VideoAdapter(Context context, String category, VideoClickListener searchListener, List items) {
+    public VideoAdapter(Context context, String category, VideoClickListener searchListener, List<VideoDetails> items) {
         this.context = context;
         this.category = category;
         this.searchListener = searchListener;
         this.items = items;
     }
 
-    public VideoAdapter(Context context, String category, ActivityListener tabListener, List items) {
+    public VideoAdapter(Context context, String category, ActivityListener tabListener, List<VideoDetails> items) {
         this.context = context;
         this.category = category;
         this.tabListener = tabListener;
@@ -73,7 +73,7 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     }
 
     public void bindMediaItem(MediaItemHolder holder, int position) {
-        VideoDetails video = (VideoDetails) items.get(position);
+        VideoDetails video = items.get(position);
 
         switch (category) {
             case "tab1":

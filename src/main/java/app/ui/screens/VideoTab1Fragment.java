@@ -60,7 +60,7 @@ public class VideoTab1Fragment extends Fragment{
 	private boolean loading = true; // True if we are still waiting for the last set of data to load.
 	private int visibleThreshold = 5; // The minimum amount of items to have below your current scroll position before loading more.
 
-	private List videos = new ArrayList<>();
+	private List<VideoDetails> videos = new ArrayList<>();
 	VideoAdapter adapter;
 
 	@Nullable

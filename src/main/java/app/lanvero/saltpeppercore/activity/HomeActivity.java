@@ -63,7 +63,7 @@ public class HomeActivity extends AppCompatActivity  implements ActivityListener
     private InterstitialAd mInterstitialAd;
     private String videoId, pageType;
 
-    private final List fragments = new ArrayList<>();
+    private final List<Fragment> fragments = new ArrayList<>();
     private BroadcastReceiver mNetworkReceiver;
     AlertDialog alertDialog;
 
@@ -220,7 +220,7 @@ public class HomeActivity extends AppCompatActivity  implements ActivityListener
 
         @Override
         public Fragment getItem(int position) {
-            return (Fragment) fragments.get(position);
+            return fragments.get(position);
         }
 
         @Override

@@ -62,7 +62,7 @@ import org.json.JSONObject;
 public class SearchResultsActivity extends AppCompatActivity implements VideoClickListener,
         ConnectivityReceiver.ConnectivityListener {
 
-    private List videos;
+    private List<VideoDetails> videos;
     RecyclerView recyclerView;
     VideoAdapter adapter;
     private VideoClickListener videoClickListener;
@@ -79,7 +79,7 @@ public class SearchResultsActivity extends AppCompatActivity implements VideoCli
     private String pageType;
 
     public SearchResultsActivity() {
-        videos = new ArrayList();
+        videos = new ArrayList<>();
     }
 
     private void initViews() {

@@ -68,7 +68,7 @@ public class SearchVideoActivity extends AppCompatActivity implements SearchTerm
 
     private SearchTermClickListener searchTermClickListener;
 
-    List searchTerms;
+    List<SearchTerm> searchTerms;
     RecyclerView recyclerView;
     SearchTermsAdapter adapter;
     private int startIndex = 1;
@@ -251,7 +251,7 @@ public class SearchVideoActivity extends AppCompatActivity implements SearchTerm
         recyclerView = findViewById(R.id.searchTermsRecycler);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getApplicationContext());
         recyclerView.setLayoutManager(linearLayoutManager);
-        searchTerms = new ArrayList();
+        searchTerms = new ArrayList<>();
         noResultsView = findViewById(R.id.noSearchTermsView);
         searchTermClickListener = this;
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
