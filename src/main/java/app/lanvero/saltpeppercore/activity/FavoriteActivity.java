@@ -350,10 +350,10 @@ public class FavoriteActivity extends AppCompatActivity implements ActivityListe
 
                                 }
 
-                                // 4. initialize adapter
+                                // initialize adapter
                                 adapter = new VideoAdapter(FavoriteActivity.this, "favorites", clickListener, videos);
 
-                                // 5. set adapter
+                                // set adapter
                                 recyclerView.setAdapter(adapter);
 
 

@@ -303,10 +303,10 @@ public class HistoryActivity extends AppCompatActivity implements ActivityListen
 
                                 }
 
-                                // 4. initialize adapter
+                                // initialize adapter
                                 adapter = new VideoAdapter(HistoryActivity.this, "history", clickListener, videos);
 
-                                // 5. set adapter
+                                // set adapter
                                 recyclerView.setAdapter(adapter);
 
 
