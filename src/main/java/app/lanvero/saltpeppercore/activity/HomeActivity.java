@@ -109,9 +109,9 @@ public class HomeActivity extends AppCompatActivity  implements ActivityListener
         });
 
         //Load Interstitial Ad
-        AdRequest adRequest2 = new AdRequest.Builder().build();
+        AdRequest adRequestVideo = new AdRequest.Builder().build();
 
-        InterstitialAd.load(this,getString(R.string.interstitial_ad_unit_id), adRequest2,
+        InterstitialAd.load(this,getString(R.string.interstitial_ad_unit_id), adRequestVideo,
                 new InterstitialAdLoadCallback() {
                     @Override
                     public void onAdLoaded(@NonNull InterstitialAd interstitialAd) {
